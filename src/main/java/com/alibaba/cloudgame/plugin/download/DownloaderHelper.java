@@ -1,0 +1,256 @@
+package com.alibaba.cloudgame.plugin.download;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alibaba.cloudgame.base.utils.LogUtil;
+import com.alibaba.cloudgame.plugin.network.ErrorResponse;
+import com.taobao.downloader.api.Request;
+import com.taobao.downloader.api.cgc;
+import com.taobao.downloader.api.cgd;
+import com.taobao.downloader.spi.cgi;
+import com.taobao.downloader.util.cge;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Downloads through the downloader library, staging files in a private app directory and then
+ * copying them to the requested location.
+ */
+public class DownloaderHelper {
+
+    private final String downloadDirName = "acgdownload";
+    private static final String TAG = "CGDownloaderHelper";
+
+    private String downloadDir;
+    Context mContext;
+
+    public static boolean deleteFile(String sPath) {
+        boolean flag = false;
+        File file = new File(sPath);
+        try {
+            file.delete();
+            flag = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return flag;
+    }
+
+    /**
+     * Does nothing until a download has resolved the staging directory.
+     */
+    public void clearDownloadDir() {
+        if (TextUtils.isEmpty(downloadDir)) {
+            return;
+        }
+
+        deleteDirectory(downloadDir);
+    }
+
+    /**
+     * Deletes contents depth first and stops at the first failure. The directory itself is removed
+     * only after all its children are gone. Returns false if the path is not an existing
+     * directory.
+     */
+    public static boolean deleteDirectory(String sPath) {
+        if (!sPath.endsWith(File.separator)) {
+            sPath = sPath + File.separator;
+        }
+
+        File dirFile = new File(sPath);
+        if (dirFile.exists() && dirFile.isDirectory()) {
+            boolean flag = true;
+            File[] filesArr = dirFile.listFiles();
+            if (filesArr != null) {
+                for (int index = 0; index < filesArr.length; ++index) {
+                    if (filesArr[index].isFile()) {
+                        flag = deleteFile(filesArr[index].getAbsolutePath());
+                        if (!flag) {
+                            break;
+                        }
+                    } else if (filesArr[index].isDirectory()) {
+                        flag = deleteDirectory(filesArr[index].getAbsolutePath());
+                        if (!flag) {
+                            break;
+                        }
+                    }
+                }
+            }
+
+            if (!flag) {
+                LogUtil.e(TAG,"删除目录失败！");
+                return false;
+            } else {
+                boolean flag2 = dirFile.delete();
+                if (flag2) {
+                    LogUtil.e(TAG,"删除目录" + sPath + "成功！");
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * The download config must be installed before any request is queued. The context is kept so
+     * the staging directory can be resolved lazily.
+     */
+    public DownloaderHelper(Context context) {
+        cgc.bf().cga(context, buildDownloadConfig());
+        mContext = context;
+    }
+
+
+    private String getDownloadDir(Context context) {
+        try {
+            // getDir creates the directory when it is missing. On any exception null is returned,
+            // and downloads then go straight to the target directory.
+            File dir = context.getDir(downloadDirName, Context.MODE_PRIVATE);
+            File downloadDirFile = new File(dir, "");
+            if (!downloadDirFile.exists()) {
+                downloadDirFile.mkdir();// 需要确保downloadDirFile的父目录已经存在了，否则是不会创建出来的。
+            }
+            return downloadDirFile.getAbsolutePath();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Allows one retry, with 20000 ms (20 s) connect and read timeouts. Connections are opened by
+     * DownloadHttpConnection.
+     */
+    private cgd buildDownloadConfig() {
+        return new cgd.cga()
+                .cgl(false)
+                .cgm(true)
+                .cga(DownloadHttpConnection.class)
+                .cga(Request.Network.MOBILE)
+                .cga(new cgi() {
+                    @Override
+                    public int getRetryCount() {
+                        return 1;
+                    }
+
+                    @Override
+                    public int getConnectTimeout() {
+                        return 20000;
+                    }
+
+                    @Override
+                    public int getReadTimeout() {
+                        return 20000;
+                    }
+                })
+                .bj();
+    }
+
+    /**
+     * 支持普通下载
+     * 支持先缓存到临时目录，再拷贝到实际目录
+     */
+    public void download(String url, final String dir, final String fileName,
+                         final com.calbetra.agileplugin.cge.cgb.cga callback) {
+
+        //先缓存到临时目录，再拷贝到实际目录
+        if (TextUtils.isEmpty(downloadDir)) {
+            // Resolved on first use; if it stays empty, it is tried again on the next call.
+            downloadDir = getDownloadDir(mContext);
+        }
+        // The staged name comes from the url and always ends in ".apk", independent of fileName.
+        String downloadFileName = cge.N(url) + ".apk";
+        Request request = new Request.cga()
+                .E(url)
+                .cgr(false)
+                .cga(Request.Priority.IMMEDIATE)
+                .F(downloadFileName)
+                .J(TextUtils.isEmpty(downloadDir) ? dir : downloadDir)
+                .cgb(Request.Network.MOBILE)
+                .cga(new com.taobao.downloader.cgb.cgc() {
+                    @Override
+                    public void onStart() {
+                        LogUtil.e(TAG,"onStart");
+                    }
+
+                    @Override
+                    public void cga(long completedSize, long totalSize) {
+                        // Percent done, e.g. 512 of 2048 bytes gives 25.
+                        int downloadProgress = (int)(completedSize * 100 / totalSize);
+                        LogUtil.e(TAG,url + " onProgress = " + downloadProgress);
+                    }
+
+                    @Override
+                    public void cgb(boolean paused) {
+                    }
+
+                    @Override
+                    public void cga(boolean flag, long fileSize, String filePath) {
+                        if (callback != null) {
+                            LogUtil.e(TAG,"onCompleted:");
+                            // Without staging, the file already sits in dir under the url-derived
+                            // name, so that path is passed on instead of dir/fileName.
+                            if (TextUtils.isEmpty(downloadDir)) {
+                                callback.cgg(new File(filePath));
+                            } else {
+                                // The staged copy stays in the staging directory until
+                                // clearDownloadDir runs.
+                                String realPath = dir + File.separator + fileName;
+                                LogUtil.e(TAG,"onCompleted:startcopy from:" + filePath + " to:" + realPath);
+                                copyFile(filePath, realPath);
+                                LogUtil.e(TAG,"onCompleted:endcopy");
+                                callback.cgg(new File(dir + File.separator + fileName));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(int i, String s) {
+                        if (callback != null) {
+                            callback.cgb(new ErrorResponse(i, s));
+                        }
+                    }
+
+                    @Override
+                    public void onCanceled() {
+                        if (callback != null) {
+                            // Cancellation reaches the caller as an error with code -55.
+                            callback.cgb(new ErrorResponse(-55, "downloadCancel"));
+                        }
+                    }
+                }).bw();
+        cgc.bf().bg().cgb(request);
+    }
+
+
+    /**
+     * Overwrites toFile in 1024-byte chunks. Returns 0 on success and -1 on any exception.
+     */
+    private int copyFile(String fromFile, String toFile) {
+        try {
+            InputStream fosfrom = new FileInputStream(fromFile);
+            OutputStream fosto = new FileOutputStream(toFile);
+            byte[] bt = new byte[1024];
+            int c;
+            while ((c = fosfrom.read(bt)) > 0) {
+                fosto.write(bt, 0, c); // 将内容写到新文件当中
+            }
+            fosfrom.close();
+            fosto.close();
+
+        } catch (Exception ex) {
+            LogUtil.e(TAG, "copySdcardFile: toFile " + toFile + " ex  " + ex.getMessage());
+            return -1;
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,23 @@
+package com.bellabex.kuyueyundongtv.svgLoader;
+
+import android.graphics.Picture;
+import android.graphics.drawable.PictureDrawable;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.caverock.androidsvg.SVG;
+
+public class SvgDrawableTranscoder implements ResourceTranscoder<SVG,PictureDrawable> {
+    
+    @Override
+    public Resource<PictureDrawable> transcode(Resource<SVG> toTranscode, Options options) {
+        SVG svg = toTranscode.get();
+        // The picture is rendered at the document size, which the decoder may have set to the
+        // requested target size.
+        Picture picture = svg.renderToPicture();
+        PictureDrawable drawable = new PictureDrawable(picture);
+        return new SimpleResource<>(drawable);
+    }
+}

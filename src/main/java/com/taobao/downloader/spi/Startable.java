@@ -1,0 +1,8 @@
+package com.taobao.downloader.spi;
+
+public interface Startable {
+    /**
+     * Starts the component; each implementation decides what starting means.
+     */
+    void start();
+}
