@@ -14,7 +14,7 @@ import com.zhouyou.http.cache.model.CacheMode
 /**
  * @PackageName:    com.bellabex.kuyueyundongtv.app
  */
-class MyApp : Application() {
+open class MyApp : Application() {
     override fun onCreate() {
         super.onCreate()
         // Set first so anything started below can already call getInstance.
@@ -32,7 +32,7 @@ class MyApp : Application() {
 
     private fun initEasyHttp(){
         EasyHttp.init(this)
-        EasyHttp.getInstance().setBaseUrl("https://cloud-game.example/api/") .setCacheMode(CacheMode.NO_CACHE)
+        EasyHttp.getInstance().setBaseUrl(System.getProperty("kuyue.api.url", "https://cloud-game.example/api/")) .setCacheMode(CacheMode.NO_CACHE)
                 .debug("bellabex",true)
     }
 

@@ -118,11 +118,11 @@ class MySocket private constructor(serverUri: URI) : WebSocketClient(serverUri) 
             sendMsg(jsonObject.toString())
         } else {
             // user_id is added only when a login is cached.
-            if (UserCacheUtils.isLogin()) {
+            if (UserCacheUtils.isLogin) {
                 val jsonObject = JSONObject().apply {
                     put("type", "TVCreated")
                     put("code", DeviceCacheUtils.getCode())
-                    put("user_id", UserCacheUtils.ID)
+                    put("user_id", UserCacheUtils.getID())
                 }
                 sendMsg(jsonObject.toString())
             } else {
@@ -173,8 +173,8 @@ class MySocket private constructor(serverUri: URI) : WebSocketClient(serverUri) 
         // Every game message gets user_id and track added here. A caller's own values for these
         // keys are overwritten.
         try {
-            data.put("user_id", UserCacheUtils.ID)
-            data.put("track", GameUtils.getRoomID().toString())
+            data.put("user_id", UserCacheUtils.getID())
+            data.put("track", GameUtils.roomID.toString())
             sendMsg(data.toString())
         } catch (e: Exception) {
             LogUtils.e(e.cause.toString() + ",  " + e.message.toString())
@@ -291,7 +291,7 @@ class MySocket private constructor(serverUri: URI) : WebSocketClient(serverUri) 
          */
         fun getInstance(): MySocket {
             if (socketInstance == null) {
-                val uri = URI.create("wss://game.example:2346")
+                val uri = URI.create(System.getProperty("kuyue.socket.url", "wss://game.example:2346"))
                 socketInstance = MySocket(uri)
             }
             return socketInstance!!

@@ -73,8 +73,8 @@ class GameAty : BaseAty() {
     private var videoSetIsOn: BooleanArray? = null
     private var videoSetMenuDialog: AlertDialog? = null
 
-    private val userName = UserCacheUtils.ID
-    private val userToken = UserCacheUtils.ID
+    private val userName = UserCacheUtils.getID()
+    private val userToken = UserCacheUtils.getID()
     private val mixGameID = "YOUR_MIX_GAME_ID"
     private val hidItems = arrayOf("虚拟手柄", "触屏操作", "物理手柄", "物理鼠标", "物理键盘", "触屏鼠标左键操作")
     private val videoSetItems = arrayOf("全屏", "16:9", "4:3")
@@ -98,7 +98,7 @@ class GameAty : BaseAty() {
                 runOnUiThread {
                     findViewById<TextView>(R.id.id_frequency).text = String.format("频率：$steps")
                 }
-                MySocket.instance.sendFrequency(stepTimes)
+                MySocket.getInstance().sendFrequency(stepTimes)
                 // Zeroing after the report makes each report cover one interval; the key handlers
                 // increment the field again from the UI thread.
                 stepTimes = 0
@@ -127,7 +127,7 @@ class GameAty : BaseAty() {
         ACGGamePaasService.getInstance().releaseControllerView()
         // The controller view is released and the exit is reported before the receiver is
         // unregistered and the activity is torn down.
-        MySocket.instance.sendExitGame()
+        MySocket.getInstance().sendExitGame()
         // 取消注册广播
         val localBroadcastManager = LocalBroadcastManager.getInstance(this)
         localBroadcastManager.unregisterReceiver(broadcastReceiver)
@@ -177,29 +177,29 @@ class GameAty : BaseAty() {
             }
             // Direction signals use 1, 2, 4 and 8, one bit each. Up and down are sent only while
             // the menu is hidden, and left and right adjust the focused menu item instead.
-            KeyEvent.KEYCODE_DPAD_UP -> if (!isMenuShow) MySocket.instance.sendRemoteSignal(1)
+            KeyEvent.KEYCODE_DPAD_UP -> if (!isMenuShow) MySocket.getInstance().sendRemoteSignal(1)
             KeyEvent.KEYCODE_DPAD_LEFT -> if (isMenuShow) {
                 changeMenuSwitch(menuFocused, false)
             } else {
-                MySocket.instance.sendRemoteSignal(2)
+                MySocket.getInstance().sendRemoteSignal(2)
             }
-            KeyEvent.KEYCODE_DPAD_DOWN -> if (!isMenuShow) MySocket.instance.sendRemoteSignal(4)
+            KeyEvent.KEYCODE_DPAD_DOWN -> if (!isMenuShow) MySocket.getInstance().sendRemoteSignal(4)
             KeyEvent.KEYCODE_DPAD_RIGHT -> if (isMenuShow) {
                 changeMenuSwitch(menuFocused, true)
             } else {
-                MySocket.instance.sendRemoteSignal(8)
+                MySocket.getInstance().sendRemoteSignal(8)
             }
-            KeyEvent.KEYCODE_BUTTON_3 -> MySocket.instance.sendBlanketSignal(1)
+            KeyEvent.KEYCODE_BUTTON_3 -> MySocket.getInstance().sendBlanketSignal(1)
             KeyEvent.KEYCODE_BUTTON_1 -> if (isMenuShow) {
                 changeMenuSwitch(menuFocused, false)
             } else {
-                MySocket.instance.sendBlanketSignal(2)
+                MySocket.getInstance().sendBlanketSignal(2)
             }
-            KeyEvent.KEYCODE_BUTTON_2 -> MySocket.instance.sendBlanketSignal(4)
+            KeyEvent.KEYCODE_BUTTON_2 -> MySocket.getInstance().sendBlanketSignal(4)
             KeyEvent.KEYCODE_BUTTON_4 -> if (isMenuShow) {
                 changeMenuSwitch(menuFocused, true)
             } else {
-                MySocket.instance.sendBlanketSignal(8)
+                MySocket.getInstance().sendBlanketSignal(8)
             }
             // If startGame does not consume the key, it falls through to the default handling.
             KeyEvent.KEYCODE_BUTTON_10 -> if (startGame()) {
@@ -525,7 +525,7 @@ class GameAty : BaseAty() {
         clothChoose--
         if (clothChoose < 0) clothChoose = 4
         findViewById<BLTextView>(R.id.tv_change_cloth).text = String.format(Locale.CHINESE, "服装 - %d", clothChoose + 1)
-        MySocket.instance.changeClose()
+        MySocket.getInstance().changeClose()
     }
 
     private fun changeToNextCloth() {
@@ -533,7 +533,7 @@ class GameAty : BaseAty() {
         clothChoose++
         if (clothChoose > 4) clothChoose = 0
         findViewById<BLTextView>(R.id.tv_change_cloth).text = String.format(Locale.CHINESE, "服装 - %d", clothChoose + 1)
-        MySocket.instance.changeClose()
+        MySocket.getInstance().changeClose()
     }
 
     private fun changeToLastCamera() {
@@ -541,21 +541,21 @@ class GameAty : BaseAty() {
         cameraChoose--
         if (cameraChoose < 0) cameraChoose = 4
         findViewById<BLTextView>(R.id.tv_change_camera).text = String.format(Locale.CHINESE, "视角 - %d", cameraChoose + 1)
-        MySocket.instance.sendChangeCamera(cameraChoose)
+        MySocket.getInstance().sendChangeCamera(cameraChoose)
     }
 
     private fun changeToNextCamera() {
         cameraChoose++
         if (cameraChoose > 4) cameraChoose = 0
         findViewById<BLTextView>(R.id.tv_change_camera).text = String.format(Locale.CHINESE, "视角 - %d", cameraChoose + 1)
-        MySocket.instance.sendChangeCamera(cameraChoose)
+        MySocket.getInstance().sendChangeCamera(cameraChoose)
     }
 
     private fun changeToLastAddress() {
         addressChoose--
         if (addressChoose < 0) addressChoose = 4
         findViewById<BLTextView>(R.id.tv_change_address).text = String.format(Locale.CHINESE, "位置 - %d", addressChoose + 1)
-        MySocket.instance.changeAddress(addressChoose)
+        MySocket.getInstance().changeAddress(addressChoose)
     }
 
     private fun changeToNextAddress() {
@@ -563,19 +563,19 @@ class GameAty : BaseAty() {
         addressChoose++
         if (addressChoose > 4) addressChoose = 0
         findViewById<BLTextView>(R.id.tv_change_address).text = String.format(Locale.CHINESE, "位置 - %d", addressChoose + 1)
-        MySocket.instance.changeAddress(addressChoose)
+        MySocket.getInstance().changeAddress(addressChoose)
     }
 
     private fun changeGameMode() {
         if (isRaceMode) {
             // Free mode sends 0 and race mode sends 1; the flag is flipped only after the message
             // and labels change.
-            MySocket.instance.sendGameMode(0)
+            MySocket.getInstance().sendGameMode(0)
             findViewById<BLTextView>(R.id.tv_change_mode).text = "自由行模式"
             findViewById<BLTextView>(R.id.tv_start).text = "确定"
         } else {
             findViewById<BLTextView>(R.id.tv_change_mode).text = "比赛模式"
-            MySocket.instance.sendGameMode(1)
+            MySocket.getInstance().sendGameMode(1)
             findViewById<BLTextView>(R.id.tv_start).text = "开始比赛"
         }
         isRaceMode = !isRaceMode
@@ -591,7 +591,7 @@ class GameAty : BaseAty() {
         // In race mode the start is always sent and the key consumed; in free mode the key is
         // consumed only to close a visible menu.
         return if (isRaceMode) {
-            MySocket.instance.sendStartRace()
+            MySocket.getInstance().sendStartRace()
             hideMenu()
             true
         } else {

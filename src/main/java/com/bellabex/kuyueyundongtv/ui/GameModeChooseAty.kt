@@ -189,7 +189,7 @@ class GameModeChooseAty : BaseAty() {
             findViewById<TextView>(R.id.tv_describe).text = String.format("　　${it.data.desc}")
             // getContext() must be a FragmentActivity, or this cast throws; Glide then ties the
             // load to that activity's lifecycle.
-            Glide.with(getContext() as FragmentActivity).load(it.data.qr_url).into(findViewById<ImageView>(R.id.qr_code))
+            Glide.with(context as FragmentActivity).load(it.data.qr_url).into(findViewById<ImageView>(R.id.qr_code))
         }
 
     }

@@ -27,7 +27,7 @@ class LoginAty : BaseAty() {
                 intent?.run {
                     // Any non-null intent counts as login; unregistering first stops later
                     // broadcasts from repeating setResult and finish.
-                    BroadcastManager.unregister(getContext(), loginStateReceiver)
+                    BroadcastManager.unregister(this@LoginAty.context, loginStateReceiver)
                     setResult(Activity.RESULT_OK)
                     finish()
                 }

@@ -214,7 +214,7 @@ class MainAty : BaseAty() {
                 intentTo(LoginAty::class.java, requestLogin)
                 return@setOnClickListener
             }
-            if (!MySocket.isOnline()) {
+            if (!MySocket.isOnline) {
                 showErrorToast("当前网络不可用，请稍后再试")
                 return@setOnClickListener
             }
@@ -258,7 +258,7 @@ class MainAty : BaseAty() {
             intentTo(LoginAty::class.java, requestLogin)
             return
         }
-        if (!MySocket.isOnline()) {
+        if (!MySocket.isOnline) {
             showErrorToast("当前网络不可用，请稍后再试")
             return
         }

@@ -26,9 +26,8 @@ object UserCacheUtils {
     }
 
     //获取是否登录
-    fun isLogin(): Boolean {
-        return SPUtils.getInstance(USER_CACHE).getBoolean(IS_LOGIN, false)
-    }
+    val isLogin: Boolean
+        get() = SPUtils.getInstance(USER_CACHE).getBoolean(IS_LOGIN, false)
 
     //保存ID
     fun saveID(userID: Int) {

@@ -1,0 +1,16 @@
+package com.bellabex.kuyueyundongtv.app
+
+import com.blankj.utilcode.util.Utils
+
+/**
+ * MyApp as Robolectric starts it (robolectric.properties). Android creates the manifest's content
+ * providers before Application.onCreate, so utilcode's provider has inited its Utils on the main
+ * thread before MyApp opens the socket; Robolectric creates them after onCreate. This does that
+ * provider's work first, then MyApp's.
+ */
+class TestMyApp : MyApp() {
+    override fun onCreate() {
+        Utils.init(this)
+        super.onCreate()
+    }
+}
