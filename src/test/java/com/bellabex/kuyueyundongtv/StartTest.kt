@@ -26,7 +26,7 @@ class StartTest {
         @BeforeClass
         @JvmStatic
         fun pointAtLoopback() {
-            Harness.beforeApp("http://127.0.0.1:9/", "ws://127.0.0.1:9")
+            Harness.beforeApp()
         }
     }
 
