@@ -9,7 +9,7 @@
  * Membership is billing: every user is "not a member"; nothing here pushes TVPaySuccess by itself.
  * Only test code may call markPaid.
  *
- * Run alone: mvn -q compile exec:java -Dexec.mainClass=stubserver.StubServer [-Dexec.args="HTTP_PORT WS_PORT"]
+ * Run alone: mvn -q compile && mvn -q exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.args="HTTP_PORT WS_PORT"
  */
 package stubserver;
 
@@ -132,7 +132,7 @@ public class StubServer {
         heart.schedule(new TimerTask() {
             @Override
             public void run() {
-                socket.broadcast("heart");
+                sendHeart();
             }
         }, 20_000, 20_000);
     }
@@ -141,6 +141,15 @@ public class StubServer {
         heart.cancel();
         http.stop(0);
         socket.stop(1000);
+    }
+
+    /** The keep-alive: each TV answers it with a ping frame. */
+    public void sendHeart() {
+        socket.broadcast("heart");
+    }
+
+    public int pingsReceived() {
+        return socket.pings.get();
     }
 
     public String apiUrl() {
@@ -169,6 +178,11 @@ public class StubServer {
                 tv.send(msg.toString());
             }
         });
+    }
+
+    /** Whether a TV has told the socket it is signed in as that user. */
+    public boolean tvOnline(int userId) {
+        return userByTv.containsValue(userId);
     }
 
     /** The last socket message of that type from that user, or null. */
@@ -337,6 +351,7 @@ public class StubServer {
 
     private final class Socket extends WebSocketServer {
         boolean started;
+        final java.util.concurrent.atomic.AtomicInteger pings = new java.util.concurrent.atomic.AtomicInteger();
 
         Socket(InetSocketAddress address) {
             super(address);
@@ -381,6 +396,12 @@ public class StubServer {
                 lastMessages.computeIfAbsent(msg.get("user_id").getAsInt(), k -> new ConcurrentHashMap<>())
                         .put(type, msg);
             }
+        }
+
+        @Override
+        public void onWebsocketPing(WebSocket conn, org.java_websocket.framing.Framedata f) {
+            pings.incrementAndGet();
+            super.onWebsocketPing(conn, f);
         }
 
         @Override

@@ -16,9 +16,9 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Starts the app as Android would (README: the start command): the Application from the manifest,
- * then its launcher activity, then each screen the app opens, printing what each one shows.
- * Not part of the test run.
+ * Starts the app as Android would (README: the start command): the backend stand-in on loopback,
+ * the Application from the manifest, then its launcher activity, then each screen the app opens,
+ * printing what each one shows. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -33,6 +33,7 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        println("Backend stand-in: ${Harness.stub.apiUrl()} and ${Harness.stub.socketUrl()}")
         println("Application: ${app.javaClass.superclass.name} (as Robolectric starts it: ${app.javaClass.simpleName})")
         val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(launcherIntent, 0).first().activityInfo.name

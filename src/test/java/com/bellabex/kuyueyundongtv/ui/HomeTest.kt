@@ -14,6 +14,7 @@ import com.bellabex.kuyueyundongtv.socket.MySocket
 import com.bellabex.kuyueyundongtv.utils.DeviceCacheUtils
 import com.bellabex.kuyueyundongtv.utils.UserCacheUtils
 import androidx.test.platform.app.InstrumentationRegistry
+import com.zhouyou.http.EasyHttp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -73,6 +74,17 @@ class HomeTest {
         assertEquals(View.GONE, home.findViewById<View>(R.id.tv_expire_time).visibility)
         waitFor("weather") { home.findViewById<View>(R.id.weather).visibility == View.VISIBLE }
         assertEquals("多云  15-26℃", text(home, R.id.tv))
+    }
+
+    @Test
+    fun weatherErrorToasts() {
+        EasyHttp.getInstance().setBaseUrl("http://127.0.0.1:9/")
+        try {
+            home()
+            waitFor("error toast") { latestToast() == "获取天气失败" }
+        } finally {
+            EasyHttp.getInstance().setBaseUrl(Harness.stub.apiUrl())
+        }
     }
 
     @Test

@@ -1,0 +1,90 @@
+package com.bellabex.kuyueyundongtv.socket
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.bellabex.kuyueyundongtv.Harness
+import com.bellabex.kuyueyundongtv.Harness.waitFor
+import com.bellabex.kuyueyundongtv.manager.BroadcastManager
+import com.bellabex.kuyueyundongtv.ui.HomeTest
+import com.bellabex.kuyueyundongtv.utils.DeviceCacheUtils
+import com.bellabex.kuyueyundongtv.utils.GameUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class MySocketTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun settings() = Harness.beforeApp()
+    }
+
+    @Before
+    fun online() {
+        Harness.loggedOut()
+        waitFor("socket online") { MySocket.isOnline && DeviceCacheUtils.getCode().isNotEmpty() }
+    }
+
+    private fun reconnect() {
+        MySocket.getInstance().reconnectBlocking()
+        waitFor("socket online") { MySocket.isOnline }
+    }
+
+    @Test
+    fun connectWithoutACachedCodeSavesTheCodeTheStubHandsOut() {
+        val old = DeviceCacheUtils.getCode()
+        DeviceCacheUtils.saveCode("")
+        reconnect()
+        waitFor("new device code") { DeviceCacheUtils.getCode().isNotEmpty() }
+        assertNotEquals(old, DeviceCacheUtils.getCode())
+        // the stub now knows this TV by that code: a scan logs it in
+        HomeTest.scan(51, "code")
+        waitFor("login") { com.bellabex.kuyueyundongtv.utils.UserCacheUtils.getID() == 51 }
+    }
+
+    @Test
+    fun loggedInConnectRegistersTheUserAndPaySuccessBroadcastsTheVipText() {
+        HomeTest.loggedIn(61)
+        reconnect()
+        var vip: String? = null
+        BroadcastManager.registerVip(RuntimeEnvironment.getApplication(), object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) {
+                vip = intent?.getStringExtra("data")
+            }
+        })
+        waitFor("TVCreated with the user") { Harness.stub.tvOnline(61) }
+        Harness.stub.markPaid(61, 3)
+        waitFor("VIP broadcast") { vip != null }
+        assertEquals("已开通会员：3个月\n到期日期：${LocalDate.now().plusMonths(3)}", vip)
+    }
+
+    @Test
+    fun heartIsAnsweredWithAPing() {
+        val before = Harness.stub.pingsReceived()
+        Harness.stub.sendHeart()
+        waitFor("ping") { Harness.stub.pingsReceived() > before }
+    }
+
+    @Test
+    fun gameMessagesCarryTheUserAndTheTrack() {
+        HomeTest.loggedIn(71)
+        GameUtils.roomID = 4321
+        MySocket.getInstance().sendChangeCamera(2)
+        MySocket.getInstance().sendFrequency(9)
+        waitFor("messages at the stub") { Harness.stub.lastMessage(71, "TVSendFrequency") != null }
+        val camera = Harness.stub.lastMessage(71, "TVSwitchCamera")
+        assertEquals(2, camera.get("cam_pos").asInt)
+        assertEquals("4321", camera.get("track").asString)
+        assertEquals(9, Harness.stub.lastMessage(71, "TVSendFrequency").get("frequency").asInt)
+        assertTrue(Harness.stub.lastMessage(70, "TVSwitchCamera") == null)
+    }
+}
