@@ -191,6 +191,11 @@ public class StubServer {
         return byType == null ? null : byType.get(type);
     }
 
+    /** Test code: closes every room. */
+    public void clearRooms() {
+        rooms.clear();
+    }
+
     public synchronized void setWeather(String wea, int low, int high) {
         weather = wea;
         lowTemp = low;
