@@ -97,7 +97,7 @@ public class StubServer {
     private final Map<String, Room> rooms = new ConcurrentHashMap<>();
     private final Map<String, WebSocket> tvByCode = new ConcurrentHashMap<>();
     private final Map<WebSocket, Integer> userByTv = new ConcurrentHashMap<>();
-    private final Map<Integer, Map<String, JsonObject>> lastMessages = new ConcurrentHashMap<>();
+    private final Map<Integer, List<JsonObject>> messages = new ConcurrentHashMap<>();
     private final List<String> orders = new ArrayList<>();
     private String weather = "晴";
     private int lowTemp = 12;
@@ -185,10 +185,24 @@ public class StubServer {
         return userByTv.containsValue(userId);
     }
 
+    /** The socket messages of that type from that user, oldest first. */
+    public List<JsonObject> messages(int userId, String type) {
+        List<JsonObject> all = messages.getOrDefault(userId, new ArrayList<>());
+        List<JsonObject> ofType = new ArrayList<>();
+        synchronized (all) {
+            for (JsonObject msg : all) {
+                if (type.equals(msg.get("type").getAsString())) {
+                    ofType.add(msg);
+                }
+            }
+        }
+        return ofType;
+    }
+
     /** The last socket message of that type from that user, or null. */
     public JsonObject lastMessage(int userId, String type) {
-        Map<String, JsonObject> byType = lastMessages.get(userId);
-        return byType == null ? null : byType.get(type);
+        List<JsonObject> ofType = messages(userId, type);
+        return ofType.isEmpty() ? null : ofType.get(ofType.size() - 1);
     }
 
     /** Test code: closes every room. */
@@ -398,8 +412,9 @@ public class StubServer {
                     userByTv.put(conn, msg.get("user_id").getAsInt());
                 }
             } else if (msg.has("user_id")) {
-                lastMessages.computeIfAbsent(msg.get("user_id").getAsInt(), k -> new ConcurrentHashMap<>())
-                        .put(type, msg);
+                List<JsonObject> all = messages.computeIfAbsent(msg.get("user_id").getAsInt(),
+                        k -> java.util.Collections.synchronizedList(new ArrayList<>()));
+                all.add(msg);
             }
         }
 

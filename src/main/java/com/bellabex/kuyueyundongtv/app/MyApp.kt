@@ -1,15 +1,21 @@
 package com.bellabex.kuyueyundongtv.app
 
 import android.app.Application
+import android.graphics.drawable.PictureDrawable
 import com.alibaba.cloudgame.ACGGamePaasService
 import com.alibaba.cloudgame.service.CloudGameService
 import com.alibaba.cloudgame.service.protocol.CGTlogProtocol
 import com.bellabex.kuyueyundongtv.CGTlogAdapter
 import com.bellabex.kuyueyundongtv.StorageTools
 import com.bellabex.kuyueyundongtv.socket.MySocket
+import com.bellabex.kuyueyundongtv.svgLoader.SvgDecoder
+import com.bellabex.kuyueyundongtv.svgLoader.SvgDrawableTranscoder
+import com.bumptech.glide.Glide
+import com.caverock.androidsvg.SVG
 import com.tamsiree.rxkit.RxTool
 import com.zhouyou.http.EasyHttp
 import com.zhouyou.http.cache.model.CacheMode
+import java.io.InputStream
 
 /**
  * @PackageName:    com.bellabex.kuyueyundongtv.app
@@ -24,6 +30,8 @@ open class MyApp : Application() {
         ACGGamePaasService.getInstance().init(this, StorageTools.getAccessKey(this), StorageTools.getAccessSecret(this))
         CloudGameService.registerService(CGTlogProtocol::class.java,CGTlogAdapter())
         RxTool.init(this)
+        Glide.get(this).registry.register(SVG::class.java, PictureDrawable::class.java, SvgDrawableTranscoder())
+            .append(InputStream::class.java, SVG::class.java, SvgDecoder())
         initEasyHttp()
         // Creates the socket singleton when the app starts.
         MySocket.getInstance()

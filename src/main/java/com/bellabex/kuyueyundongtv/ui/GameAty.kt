@@ -479,6 +479,7 @@ class GameAty : BaseAty() {
                     ACGGamePaasService.getInstance().setVideoSize(context, which)
                 }.setPositiveButton("OK", { dialog, which -> dialog.dismiss() }).setCancelable(false).create()
             }
+            videoSetMenuDialog?.show()
         }
 
         // A global focus listener fires for focus changes anywhere in the window, so menuFocused

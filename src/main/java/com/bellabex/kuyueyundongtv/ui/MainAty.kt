@@ -39,7 +39,7 @@ class MainAty : BaseAty() {
     private val requestPermission = 0x0065
     private val requestLogin = 0x0066
 
-    private lateinit var gameName: GameName
+    private var gameName = GameName.Skiing
     override fun setLayoutID(): Int {
         return R.layout.aty_main
     }

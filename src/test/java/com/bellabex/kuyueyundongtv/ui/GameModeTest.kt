@@ -210,5 +210,8 @@ class GameModeTest {
         rowFor(list, room).performClick()
         assertFalse(dialog.isShowing)
         assertTrue(GameUtils.gameCmdParam.endsWith("-track=$room"))
+        // the game-ready event then launches the game from Home
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(4, assertStarted(home, GameAty::class.java).getIntExtra("MapId", 0))
     }
 }
