@@ -4,7 +4,7 @@ import com.taobao.downloader.api.Request;
 import com.taobao.downloader.util.DownloadLog;
 import com.taobao.downloader.util.IoUtils;
 import com.taobao.downloader.util.LoaderException;
-import com.taobao.downloader.util.StatMonitor.DownloadStat;
+import com.taobao.downloader.util.DownloadMonitor.DownloadStat;
 
 import java.net.URL;
 
