@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,14 +21,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun settings() {
-            Harness.beforeApp()
-        }
-    }
-
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()

@@ -12,7 +12,6 @@ import com.bellabex.kuyueyundongtv.ui.MainAty
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,14 +21,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun pointAtLoopback() {
-            Harness.beforeApp()
-        }
-    }
-
     @Test
     fun appStartsAndLauncherOpensHomeAfterThreeSeconds() {
         val app = RuntimeEnvironment.getApplication()

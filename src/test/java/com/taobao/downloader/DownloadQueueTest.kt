@@ -235,6 +235,7 @@ class DownloadQueueTest {
         server.files["/l2"] = FileServer.Served(ByteArray(20), contentLength = false)
         // the batch's queue keeps the context set before (it passes none)
         RequestQueue(context)
+        dir.mkdirs()
         val requests = listOf("/l1", "/l2").map { Request.Builder().setUrl(server.url(it)).setCachePath(dir.path).build() }
         MultiRequestCompat(requests, false, null).start()
         val end = System.currentTimeMillis() + 15_000

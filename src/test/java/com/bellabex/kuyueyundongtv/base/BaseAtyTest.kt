@@ -5,13 +5,11 @@ import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
-import com.bellabex.kuyueyundongtv.Harness
 import com.bellabex.kuyueyundongtv.R
 import com.bellabex.kuyueyundongtv.latestToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,12 +57,6 @@ class ProbeFrg : BaseFrg() {
 
 @RunWith(RobolectricTestRunner::class)
 class BaseAtyTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun settings() = Harness.beforeApp()
-    }
-
     @Test
     fun hooksRunInOrderAndAFailingHookSkipsTheRest() {
         assertEquals(listOf("validation", "initData", "initAdapter", "setListener", "setView", "fillData"),

@@ -13,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,12 +21,6 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class MySocketTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun settings() = Harness.beforeApp()
-    }
-
     @Before
     fun online() {
         Harness.loggedOut()
@@ -80,11 +73,13 @@ class MySocketTest {
         GameUtils.roomID = 4321
         MySocket.getInstance().sendChangeCamera(2)
         MySocket.getInstance().sendFrequency(9)
-        waitFor("messages at the stub") { Harness.stub.lastMessage(71, "TVSendFrequency") != null }
+        waitFor("messages at the stub") {
+            Harness.stub.lastMessage(71, "TVSwitchCamera") != null &&
+                Harness.stub.messages(71, "TVSendFrequency").any { it.get("frequency").asInt == 9 }
+        }
         val camera = Harness.stub.lastMessage(71, "TVSwitchCamera")
         assertEquals(2, camera.get("cam_pos").asInt)
         assertEquals("4321", camera.get("track").asString)
-        assertEquals(9, Harness.stub.lastMessage(71, "TVSendFrequency").get("frequency").asInt)
         assertTrue(Harness.stub.lastMessage(70, "TVSwitchCamera") == null)
     }
 }

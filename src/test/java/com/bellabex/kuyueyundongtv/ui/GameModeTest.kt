@@ -22,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,10 +35,6 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class GameModeTest {
     companion object {
-        @BeforeClass
-        @JvmStatic
-        fun settings() = Harness.beforeApp()
-
         private var nextUser = 100
 
         /** A signed-in member: tests begin behind the membership check. */

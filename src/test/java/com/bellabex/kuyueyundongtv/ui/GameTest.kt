@@ -27,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,12 +40,6 @@ import java.time.Duration
 /** The game screen, driven by the facade stand-in's events and the remote's keys. */
 @RunWith(RobolectricTestRunner::class)
 class GameTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun settings() = Harness.beforeApp()
-    }
-
     private var user = 0
 
     @Before

@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,10 +31,6 @@ import java.net.URLEncoder
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     companion object {
-        @BeforeClass
-        @JvmStatic
-        fun settings() = Harness.beforeApp()
-
         /** The phone side of the sign-in: one loopback call that pushes "login" to this TV. */
         fun scan(userId: Int, name: String) {
             val code = DeviceCacheUtils.getCode()

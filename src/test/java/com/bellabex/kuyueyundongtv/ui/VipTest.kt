@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,12 +23,6 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class VipTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun settings() = Harness.beforeApp()
-    }
-
     @Before
     fun loggedOut() = Harness.loggedOut()
 

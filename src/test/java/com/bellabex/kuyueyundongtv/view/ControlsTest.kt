@@ -14,7 +14,6 @@ import com.alibaba.cloudgame.ACGGamePaasService
 import com.alibaba.cloudgame.service.model.CGKeyboardEventObj
 import com.alibaba.cloudgame.service.plugin_protocol.IRcStickEventListener
 import com.bellabex.kuyueyundongtv.GameInputPanelHelper
-import com.bellabex.kuyueyundongtv.Harness
 import com.bellabex.kuyueyundongtv.R
 import com.bellabex.kuyueyundongtv.StorageTools
 import com.bellabex.kuyueyundongtv.Utils
@@ -27,7 +26,6 @@ import com.caverock.androidsvg.SVG
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,12 +34,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ControlsTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun settings() = Harness.beforeApp()
-    }
-
     private val context get() = RuntimeEnvironment.getApplication()
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {

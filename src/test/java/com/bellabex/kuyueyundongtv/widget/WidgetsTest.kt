@@ -3,12 +3,10 @@ package com.bellabex.kuyueyundongtv.widget
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.bellabex.kuyueyundongtv.Harness
 import com.bellabex.kuyueyundongtv.R
 import com.bellabex.kuyueyundongtv.ui.MainAty
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,12 +18,6 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun settings() = Harness.beforeApp()
-    }
-
     private val context get() = RuntimeEnvironment.getApplication()
 
     @Test
