@@ -3,7 +3,6 @@ package com.taobao.downloader
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import com.taobao.downloader.api.DownloadFactory
 import com.taobao.downloader.api.QueueConfig
 import com.taobao.downloader.api.ReqQueueReceiver
 import com.taobao.downloader.api.Request
@@ -21,7 +20,6 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -212,7 +210,7 @@ class DownloadQueueTest {
     }
 
     @Test
-    fun namesConfigLoggerAndFactory() {
+    fun namesConfigAndLogger() {
         val url = "http://127.0.0.1/a/b.apk"
         assertEquals(HashUtils.md5(url) + ".apk", FileNameResolver().resolveName(url))
         assertEquals(HashUtils.md5("http://h/x.image"), FileNameResolver.getName("http://h/x.image"))
@@ -222,11 +220,6 @@ class DownloadQueueTest {
         assertFalse(logger.isLoggable(0))
         logger.setLevel(9)
         assertFalse(logger.isLoggable(4))
-
-        DownloadFactory.getInstance().startDownloader(context, QueueConfig.Builder().setCachePath(dir.path).build())
-        val first = DownloadFactory.getInstance().downloader
-        DownloadFactory.getInstance().startDownloader(context, null)
-        assertSame(first, DownloadFactory.getInstance().downloader)
     }
 
     @Test

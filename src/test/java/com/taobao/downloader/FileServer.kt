@@ -16,6 +16,8 @@ class FileServer {
     val files = Collections.synchronizedMap(HashMap<String, Served>())
     /** "path range" of every request, in order ("-" for no Range). */
     val hits: MutableList<String> = Collections.synchronizedList(ArrayList())
+    /** The Host header of every request, in order. */
+    val hosts: MutableList<String> = Collections.synchronizedList(ArrayList())
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     init {
@@ -24,6 +26,7 @@ class FileServer {
             val path = ex.requestURI.path
             val range = ex.requestHeaders.getFirst("Range")
             hits.add("$path ${range ?: "-"}")
+            hosts.add(ex.requestHeaders.getFirst("Host"))
             val file = files[path]
             if (file == null) {
                 ex.sendResponseHeaders(404, -1)

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import com.alibaba.cloudgame.ACGGamePaasService;
 import com.alibaba.cloudgame.base.utils.LogUtil;
 import com.alibaba.cloudgame.plugin.httpclient.HttpMonitorReporter;
-import com.taobao.downloader.spi.cgg;
-import com.taobao.downloader.util.cgd;
+import com.taobao.downloader.engine.LoaderEngine;
+import com.taobao.downloader.spi.Connection;
+import com.taobao.downloader.util.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -20,7 +21,7 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * 使用HttpURLConnection实现下载网络连接
  */
-public class DownloadHttpConnection implements cgg {
+public class DownloadHttpConnection implements Connection {
     private static final String TAG = "CGDownloaderHelper";
 
     private HttpURLConnection connection;
@@ -34,7 +35,7 @@ public class DownloadHttpConnection implements cgg {
      * url as given. originalUrl and targetUrl are both kept for reporting.
      */
     @Override
-    public void cga(String method, String url, int connectionTimeout, int soTimeout, boolean followRedirects)
+    public void open(String method, String url, int connectionTimeout, int soTimeout, boolean followRedirects)
             throws IOException {
         originalUrl = url;
         URL targetURL = new URL(url);
@@ -81,13 +82,13 @@ public class DownloadHttpConnection implements cgg {
             if (null == in) {
                 throw new IOException("getInputStream is null");
             }
-            inputStream = new BufferedInputStream(in, com.taobao.downloader.engine.cga.lj);
+            inputStream = new BufferedInputStream(in, LoaderEngine.BUFFER_SIZE);
         }
         return inputStream.read(content);
     }
 
     @Override
-    public void cga(String contentType, byte[] bytes) throws IOException {
+    public void writeBody(String contentType, byte[] bytes) throws IOException {
         DataOutputStream writer = null;
 
         if (!TextUtils.isEmpty(contentType)) {
@@ -100,7 +101,7 @@ public class DownloadHttpConnection implements cgg {
             writer = new DataOutputStream(connection.getOutputStream());
             writer.write(bytes);
             writer.flush();
-            cgd.cga(writer);
+            IoUtils.close(writer);
         }
     }
 

@@ -6,10 +6,11 @@ import android.text.TextUtils;
 import com.alibaba.cloudgame.base.utils.LogUtil;
 import com.alibaba.cloudgame.plugin.network.ErrorResponse;
 import com.taobao.downloader.api.Request;
-import com.taobao.downloader.api.cgc;
-import com.taobao.downloader.api.cgd;
-import com.taobao.downloader.spi.cgi;
-import com.taobao.downloader.util.cge;
+import com.taobao.downloader.api.DownloadFactory;
+import com.taobao.downloader.api.QueueConfig;
+import com.taobao.downloader.spi.CompleteListener;
+import com.taobao.downloader.spi.NetworkConfig;
+import com.taobao.downloader.util.HashUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -105,7 +106,7 @@ public class DownloaderHelper {
      * the staging directory can be resolved lazily.
      */
     public DownloaderHelper(Context context) {
-        cgc.bf().cga(context, buildDownloadConfig());
+        DownloadFactory.getInstance().startDownloader(context, buildDownloadConfig());
         mContext = context;
     }
 
@@ -130,13 +131,13 @@ public class DownloaderHelper {
      * Allows one retry, with 20000 ms (20 s) connect and read timeouts. Connections are opened by
      * DownloadHttpConnection.
      */
-    private cgd buildDownloadConfig() {
-        return new cgd.cga()
-                .cgl(false)
-                .cgm(true)
-                .cga(DownloadHttpConnection.class)
-                .cga(Request.Network.MOBILE)
-                .cga(new cgi() {
+    private QueueConfig buildDownloadConfig() {
+        return new QueueConfig.Builder()
+                .setAllowStop(false)
+                .setAutoResumeLimit(true)
+                .setNetConnectionClass(DownloadHttpConnection.class)
+                .setNetwork(Request.Network.MOBILE)
+                .setRetryPolicy(new NetworkConfig() {
                     @Override
                     public int getRetryCount() {
                         return 1;
@@ -152,7 +153,7 @@ public class DownloaderHelper {
                         return 20000;
                     }
                 })
-                .bj();
+                .build();
     }
 
     /**
@@ -168,33 +169,33 @@ public class DownloaderHelper {
             downloadDir = getDownloadDir(mContext);
         }
         // The staged name comes from the url and always ends in ".apk", independent of fileName.
-        String downloadFileName = cge.N(url) + ".apk";
-        Request request = new Request.cga()
-                .E(url)
-                .cgr(false)
-                .cga(Request.Priority.IMMEDIATE)
-                .F(downloadFileName)
-                .J(TextUtils.isEmpty(downloadDir) ? dir : downloadDir)
-                .cgb(Request.Network.MOBILE)
-                .cga(new com.taobao.downloader.cgb.cgc() {
+        String downloadFileName = HashUtils.hash(url) + ".apk";
+        Request request = new Request.Builder()
+                .setUrl(url)
+                .setUseCache(false)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setName(downloadFileName)
+                .setCachePath(TextUtils.isEmpty(downloadDir) ? dir : downloadDir)
+                .setNetwork(Request.Network.MOBILE)
+                .setListener(new CompleteListener() {
                     @Override
                     public void onStart() {
                         LogUtil.e(TAG,"onStart");
                     }
 
                     @Override
-                    public void cga(long completedSize, long totalSize) {
+                    public void onProgress(long completedSize, long totalSize) {
                         // Percent done, e.g. 512 of 2048 bytes gives 25.
                         int downloadProgress = (int)(completedSize * 100 / totalSize);
                         LogUtil.e(TAG,url + " onProgress = " + downloadProgress);
                     }
 
                     @Override
-                    public void cgb(boolean paused) {
+                    public void onPaused(boolean paused) {
                     }
 
                     @Override
-                    public void cga(boolean flag, long fileSize, String filePath) {
+                    public void onCompleted(boolean flag, long fileSize, String filePath) {
                         if (callback != null) {
                             LogUtil.e(TAG,"onCompleted:");
                             // Without staging, the file already sits in dir under the url-derived
@@ -227,8 +228,8 @@ public class DownloaderHelper {
                             callback.cgb(new ErrorResponse(-55, "downloadCancel"));
                         }
                     }
-                }).bw();
-        cgc.bf().bg().cgb(request);
+                }).build();
+        DownloadFactory.getInstance().getDownloader().add(request);
     }
 
 

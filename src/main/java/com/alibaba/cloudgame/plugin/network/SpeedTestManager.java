@@ -12,10 +12,13 @@ import com.alibaba.cloudgame.service.CloudGameService;
 import com.alibaba.cloudgame.service.event.CGGameEventUtil;
 import com.alibaba.cloudgame.service.protocol.CGTestSpeedProtocol;
 import com.taobao.downloader.api.Request;
-import com.taobao.downloader.api.cge;
-import com.taobao.downloader.spi.cgc;
-import com.taobao.downloader.spi.cgd;
-import com.taobao.downloader.spi.cgi;
+import com.taobao.downloader.api.QueueConfig;
+import com.taobao.downloader.api.RequestQueue;
+import com.taobao.downloader.impl.DefaultConfig;
+import com.taobao.downloader.spi.CompleteListener;
+import com.taobao.downloader.spi.NameResolver;
+import com.taobao.downloader.spi.NetworkConfig;
+import com.taobao.downloader.util.HashUtils;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -84,7 +87,7 @@ public class SpeedTestManager {
     String testUrl = "";
     public Context mContext;
     public String cacheDir;
-    cge downloader;
+    RequestQueue downloader;
     Request request;
     /**
      * -1 means idle. start() refuses while it holds any other value, and finish() sets it back.
@@ -117,14 +120,14 @@ public class SpeedTestManager {
 
         // The downloader gets no retries and 15 s connect and read timeouts. Files are named after
         // the last URL path segment, or "" for a malformed URL.
-        downloader = new cge(mContext, new com.taobao.downloader.api.cgd.cga()
-                .cgac(1)
-                .cgl(true)
-                .D(cacheDir)
-                .cgm(true)
-                .cga(new cgd() {
+        downloader = new RequestQueue(mContext, new QueueConfig.Builder()
+                .setThreadPoolSize(1)
+                .setAllowStop(true)
+                .setCachePath(cacheDir)
+                .setAutoResumeLimit(true)
+                .setNameGenerator(new NameResolver() {
                     @Override
-                    public String cgn(String url) {
+                    public String resolveName(String url) {
                         try {
                             return new File(new URL(url).getFile()).getName();
                         } catch (MalformedURLException e) {
@@ -132,7 +135,7 @@ public class SpeedTestManager {
                         }
                     }
                 })
-                .cga(new cgi() {
+                .setRetryPolicy(new NetworkConfig() {
                     @Override
                     public int getRetryCount() {
                         return 0;
@@ -148,7 +151,7 @@ public class SpeedTestManager {
                         return 15000;
                     }
                 })
-                .bj());
+                .build());
     }
 
     /**
@@ -186,20 +189,20 @@ public class SpeedTestManager {
         // This is cleared only after both checks pass, so a rejected start reports whatever
         // speedText already holds.
         speedText = "";
-        String filename = com.taobao.downloader.util.cge.N(testUrl) + ".temp";
-        request = new Request.cga().E(testUrl)
-                .cgr(false)
-                .F(filename)
-                .cga(Request.Priority.HIGH)
-                .cgb(new com.taobao.downloader.cga.cge() {
+        String filename = HashUtils.hash(testUrl) + ".temp";
+        request = new Request.Builder().setUrl(testUrl)
+                .setUseCache(false)
+                .setName(filename)
+                .setPriority(Request.Priority.HIGH)
+                .setResponseHandler(new DefaultConfig() {
                     @Override
                     public int getRetryCount() {
                         return 0;
                     }
                 })
-                .cga(new cgc() {
+                .setListener(new CompleteListener() {
                     @Override
-                    public void cga(boolean url, long size, String path) {
+                    public void onCompleted(boolean url, long size, String path) {
                         // Completion and error both drop pending ticks and finish at once instead
                         // of waiting for the timeout.
                         mState = STATE_COMPLETED;
@@ -215,14 +218,14 @@ public class SpeedTestManager {
                     }
 
                     @Override
-                    public void cga(long downloadSize, long totalSize) {
+                    public void onProgress(long downloadSize, long totalSize) {
                         // Only the latest count is kept. calculateSpeed() reads it when the test
                         // finishes.
                         downloadedBytes = downloadSize;
                     }
 
                     @Override
-                    public void cgb(boolean aBoolean) {
+                    public void onPaused(boolean aBoolean) {
 
                     }
 
@@ -238,13 +241,13 @@ public class SpeedTestManager {
                         uiHandler.sendEmptyMessage(MSG_FINISH);
                     }
                 })
-                .bw();
+                .build();
         baselineBytes = 0;
         previousBytes = 0;
         // startTime is taken before the download starts, so connection setup counts toward the
         // measured time.
         startTime = System.currentTimeMillis();
-        downloader.cgb(request);
+        downloader.add(request);
         downloader.start();
         uiHandler.sendEmptyMessage(MSG_TICK);
     }
@@ -278,7 +281,7 @@ public class SpeedTestManager {
      */
     public void finish() {
         // The download is stopped before the directory holding its file is deleted.
-        downloader.cgd(request);
+        downloader.cancel(request);
         downloader.stop();
         downloadedBytes = 0;
         clearCache();
