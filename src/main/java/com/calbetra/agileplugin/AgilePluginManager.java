@@ -83,7 +83,7 @@ public class AgilePluginManager{
     private final ConcurrentHashMap<String, ArrayList<PluginUpdateListener>> mPluginUpdateListeners =
         new ConcurrentHashMap<>();
     // 插件列表
-    private final HashMap<String, Plugin> mPluginList = new HashMap<>();
+    private final HashMap<String, PluginInstaller> mPluginList = new HashMap<>();
     // 安装失败的插件列表
     private HashMap<String, InstallResult> mInstallFailPluginMaps = new HashMap<>();
 
@@ -143,7 +143,7 @@ public class AgilePluginManager{
      * The uri is returned unchanged when the plugin is not registered.
      */
     public Uri contentResolverUriConvert(String pluginName, Uri uri){
-        Plugin plugin = getPlugin(pluginName);
+        PluginInstaller plugin = getPlugin(pluginName);
         if(plugin == null){
             return uri;
         }
@@ -234,7 +234,7 @@ public class AgilePluginManager{
             for (PluginInfo pluginInfo : pluginInfoList) {
 
                 if(!mPluginList.containsKey(pluginInfo.name)){
-                    Plugin plugin = new Plugin(hostClassLoader, application, pluginInfo.name, pluginInfo);
+                    PluginInstaller plugin = new PluginInstaller(hostClassLoader, application, pluginInfo.name, pluginInfo);
                     mPluginList.put(pluginInfo.name, plugin);
                 }
 
@@ -303,7 +303,7 @@ public class AgilePluginManager{
 
     private void installPlugin(final String pluginName, final InstallStep stopStep, final PluginInitListener pluginInitListener, final PluginUpdateListener pluginUpdateListener) {
         // 加载插件信息
-        final Plugin plugin = mPluginList.get(pluginName);
+        final PluginInstaller plugin = mPluginList.get(pluginName);
         // An unknown plugin is finished with -301 and posted as event 4, the same event type used
         // for a completed install.
         if (plugin == null) {
@@ -337,7 +337,7 @@ public class AgilePluginManager{
                 // 仅在等待重启(14)、失败(15)、未安装(11)状态下执行安装
                 if(plugin.getInstallState() == 14
                         || plugin.getInstallState() == 15 || plugin.getInstallState() == 11){
-                 plugin.install(stopStep, new Plugin.InstallCallback() {//这个才是真正的安装点
+                 plugin.install(stopStep, new PluginInstaller.InstallCallback() {//这个才是真正的安装点
                         @Override
                         public void onResult(InstallResult result) {
                             try {
@@ -425,7 +425,7 @@ public class AgilePluginManager{
      * 升级所有插件
      */
     public void updatePlugins() {
-        for (Plugin plugin : mPluginList.values()) {
+        for (PluginInstaller plugin : mPluginList.values()) {
             updatePlugin(plugin);
         }
     }
@@ -435,7 +435,7 @@ public class AgilePluginManager{
      * @param pluginName 指定的插件
      */
     public void updatePlugin(String pluginName){
-        Plugin plugin = mPluginList.get(pluginName);
+        PluginInstaller plugin = mPluginList.get(pluginName);
         if (plugin != null) {
             updatePlugin(plugin);
         }
@@ -447,10 +447,10 @@ public class AgilePluginManager{
      * instances with independent schedules.
      */
     class UpdateRunnable implements Runnable {
-        private Plugin mPlugin;
+        private PluginInstaller mPlugin;
         private int mTryUpgradeCount = 0;
 
-        UpdateRunnable(Plugin plugin){
+        UpdateRunnable(PluginInstaller plugin){
             mPlugin = plugin;
         }
 
@@ -524,7 +524,7 @@ public class AgilePluginManager{
      * With no network, the runnable is posted to mHandler after 15,000 ms and then runs directly,
      * without checking the network again.
      */
-    private void updatePlugin(Plugin plugin) {
+    private void updatePlugin(PluginInstaller plugin) {
 
         UpdateRunnable runnable = new UpdateRunnable(plugin);
 
@@ -551,7 +551,7 @@ public class AgilePluginManager{
         if(pluginName == null){
             return 11;
         }
-        final Plugin plugin = mPluginList.get(pluginName);
+        final PluginInstaller plugin = mPluginList.get(pluginName);
         if (plugin == null) {
             return 11;
         }
@@ -606,7 +606,7 @@ public class AgilePluginManager{
             }
         }
 
-        Plugin plugin = mPluginList.get(pluginName);
+        PluginInstaller plugin = mPluginList.get(pluginName);
         if(plugin != null){
             int state = plugin.getInstallState();
             if (state == 12) {
@@ -639,7 +639,7 @@ public class AgilePluginManager{
     public void removePluginInitListener(final String pluginName, final PluginInitListener listener) {
 
         // Unlike add, removal is ignored when the plugin is not registered.
-        Plugin plugin = mPluginList.get(pluginName);
+        PluginInstaller plugin = mPluginList.get(pluginName);
         if(plugin == null || listener == null){
             return;
         }
@@ -754,7 +754,7 @@ public class AgilePluginManager{
         }
 
         Log.e("APlugin", "uninstall plugin: " + pluginName);
-        Plugin plugin = getPlugin(pluginName);
+        PluginInstaller plugin = getPlugin(pluginName);
         if(plugin != null && plugin.getInstallState() != 11){
             return false;
         }
@@ -799,9 +799,9 @@ public class AgilePluginManager{
      * @return plugin list
      */
     @Deprecated
-    public List<Plugin> getAllAgilePlugins() {
+    public List<PluginInstaller> getAllAgilePlugins() {
         // A snapshot; plugins registered later are not included.
-        return new ArrayList<Plugin>(mPluginList.values());
+        return new ArrayList<PluginInstaller>(mPluginList.values());
     }
 
     /**
@@ -810,8 +810,8 @@ public class AgilePluginManager{
      *
      * @return plugin list
      */
-    public List<Plugin> getAllPlugins() {
-        return new ArrayList<Plugin>(mPluginList.values());
+    public List<PluginInstaller> getAllPlugins() {
+        return new ArrayList<PluginInstaller>(mPluginList.values());
     }
 
     /**
@@ -862,7 +862,7 @@ public class AgilePluginManager{
         mUpdateDelayTime = updateDelayTime;
     }
 
-    public Plugin getPlugin(String pluginName){
+    public PluginInstaller getPlugin(String pluginName){
         return mPluginList.get(pluginName);
     }
 
@@ -899,7 +899,7 @@ public class AgilePluginManager{
     }
 
     public boolean isNeedReinstall(String pluginName){
-        Plugin plugin = getPlugin(pluginName);
+        PluginInstaller plugin = getPlugin(pluginName);
         if(plugin != null){
             return isNeedReinstall(plugin.getPluginInfo());
         }

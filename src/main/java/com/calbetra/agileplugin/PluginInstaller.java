@@ -267,7 +267,7 @@ public class PluginInstaller {
         if(PluginSettings.syncInit) {
             createApp.run();
         } else {
-            KeyedTaskQueue.execute(createApp);
+            KeyedTaskQueue.postToMain(createApp);
         }
     }
 
@@ -553,7 +553,7 @@ public class PluginInstaller {
             info.put("agile_plugin_bridge", new AgilePluginBridge());
             info.put("dynamic_proxy_enable", isDynamicProxy());
             if(isDynamicProxy()) {
-                ArrayList<String> processList = new ArrayList<>(DynamicComponentManager.getInstance().getProcesses());
+                ArrayList<String> processList = new ArrayList<>(DynamicComponentManager.instance().getProcesses());
                 info.put("dynamic_processes", processList.toArray());
             }
             method.invoke(application, info);
@@ -595,7 +595,7 @@ public class PluginInstaller {
         }
         packageId = PackageIdUtils.readPackageId(getInstalledApkPath());
         Logger.e(TAG, "plugin: " + mPluginName + ", package id: " + packageId);
-        context.setResources(assets, resources.getDisplayMetrics(), resources.getConfiguration(), baseResources);
+        context.updateResources(assets, resources.getDisplayMetrics(), resources.getConfiguration(), baseResources);
     }
 
     // 删除废弃文件

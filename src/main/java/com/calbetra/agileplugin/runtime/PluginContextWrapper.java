@@ -18,7 +18,7 @@ import android.view.LayoutInflater;
 
 import com.calbetra.agileplugin.PluginInstaller;
 import com.calbetra.agileplugin.storage.StorageManager;
-import com.calbetra.agileplugin.intent.IntentRedirector;
+import com.calbetra.agileplugin.utils.IntentRedirector;
 import com.calbetra.agileplugin.dynamic.PluginComponentLauncher;
 
 /**

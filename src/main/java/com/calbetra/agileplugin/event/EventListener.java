@@ -1,0 +1,5 @@
+package com.calbetra.agileplugin.event;
+
+public interface EventListener {
+    void onEvent(PluginEvent event);
+}

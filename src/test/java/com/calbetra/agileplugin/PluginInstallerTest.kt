@@ -1,0 +1,209 @@
+package com.calbetra.agileplugin
+
+import android.os.Looper
+import com.calbetra.agileplugin.entity.InstallResult
+import com.calbetra.agileplugin.entity.InstallStep
+import com.calbetra.agileplugin.entity.PluginInfo
+import com.calbetra.agileplugin.event.PluginEvent
+import com.calbetra.agileplugin.runtime.PluginStorageContext
+import com.calbetra.agileplugin.storage.StorageManager
+import com.calbetra.agileplugin.task.KeyedTaskQueue
+import com.taobao.downloader.FileServer
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.Collections
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * The plugin installer through AgilePluginManager's public calls. The manager is process-wide, so
+ * the steps run in name order on one manager.
+ */
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class PluginInstallerTest {
+    class Results : PluginInitListener {
+        val all = LinkedBlockingQueue<Pair<String, InstallResult>>()
+        override fun onInitSuccess(result: InstallResult) { all.add("success" to result) }
+        override fun onInitFailure(result: InstallResult) { all.add("failure" to result) }
+        override fun onInitSuspend(result: InstallResult) { all.add("suspend" to result) }
+        fun next() = all.poll(20, TimeUnit.SECONDS) ?: error("no install result")
+    }
+
+    companion object {
+        val events: MutableList<PluginEvent> = Collections.synchronizedList(ArrayList())
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val manager get() = AgilePluginManager.instance()
+    /** The app the manager was started with (by the first step). */
+    private val host get() = manager.hostApplication
+
+    private fun info(name: String, build: PluginInfo.() -> Unit) = PluginInfo().apply { this.name = name; version = "3"; build() }
+
+    @Test
+    fun a_initRegistersTheDeclaredPluginsAndReplaysEarlierInstalls() {
+        manager.setEventListener { events.add(it) }
+        val early = Results()
+        manager.install("com.example.demo", InstallStep.INSTALL_SO, early, null)
+        manager.initPluginInfo(app)
+        assertEquals(emptyList<PluginInfo>(), manager.pluginInfoList)
+
+        val apk = PluginApks.make(File(app.cacheDir, "apk-demo"), "com.example.demo", 3)
+        manager.install(info("com.example.demo") { localPath = apk.path }, InstallStep.INSTALL_SO, Results(), null)
+        val (kind, result) = early.next()
+        assertEquals("suspend", kind)
+        assertEquals(InstallStep.INSTALL_SO, result.step)
+        assertEquals(14, manager.checkPluginState("com.example.demo"))
+        assertFalse(manager.isPluginReady("com.example.demo"))
+
+        val plugin = manager.getPlugin("com.example.demo")
+        assertArrayEquals(apk.readBytes(), File(plugin.installedApkPath).readBytes())
+        assertEquals("com.example.demo", plugin.packageInfo.packageName)
+        assertEquals("3", plugin.versionCodeString)
+        val storage = StorageManager.getInternal(app)
+        assertEquals(64L, File(storage.getSoLibDir("com.example.demo", "3"), "libdemo.so").length())
+        assertTrue(events.any { it.pluginName == "com.example.demo" && it.type == 6 })
+    }
+
+    @Test
+    fun b_anUnknownPluginFailsWithMinus301() {
+        val results = Results()
+        manager.install("com.example.nope", results, null)
+        assertEquals("failure", results.next().first)
+        val event = events.last { it.pluginName == "com.example.nope" }
+        assertEquals(4, event.type)
+        assertEquals(-301, (event.data as InstallResult).errorCode)
+        assertEquals(11, manager.checkPluginState("com.example.nope"))
+    }
+
+    @Test
+    fun c_aBrokenApkFailsAtItsStepAndIsCleanedUp() {
+        val broken = File(app.cacheDir, "broken.apk").apply { writeBytes(ByteArray(100) { 7 }) }
+        val results = Results()
+        manager.install(info("com.example.broken") { localPath = broken.path }, InstallStep.INSTALL_SO, results, null)
+        val (kind, result) = results.next()
+        assertEquals("failure", kind)
+        assertEquals(-104, result.errorCode)
+        assertEquals(InstallStep.INSTALL_START, result.step)
+        assertEquals(15, manager.checkPluginState("com.example.broken"))
+        assertTrue(manager.hasInstallFail())
+        assertFalse(File(manager.getPlugin("com.example.broken").installedApkPath).exists())
+    }
+
+    @Test
+    fun d_aRemoteInstallDownloadsTheApkFromALoopbackServer() {
+        val server = FileServer()
+        try {
+            val apk = PluginApks.make(File(app.cacheDir, "apk-remote"), "com.example.remote", 3)
+            server.files["/remote.apk"] = FileServer.Served(apk.readBytes())
+            val results = Results()
+            manager.install(info("com.example.remote") { url = server.url("/remote.apk") }, InstallStep.INSTALL_APK, results, null)
+            assertEquals("suspend", results.next().first)
+            assertArrayEquals(apk.readBytes(), File(manager.getPlugin("com.example.remote").installedApkPath).readBytes())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun e_diskUsageUninstallAndStalePaths() {
+        val storage = StorageManager.getInternal(host)
+        val pluginDir = File(storage.getPluginDir("com.example.demo"))
+        val expected = pluginDir.walk().filter { it.isFile }.sumOf { it.length() }
+        assertTrue(expected > 0)
+        assertEquals(expected, manager.getInternalDiskUsage(host, "com.example.demo"))
+        assertFalse(manager.uninstallPlugin(host, "com.example.demo"))
+
+        File(storage.getPluginDir("com.example.gone"), "x").writeText("x")
+        host.getSharedPreferences("agile_plugin_com_example_gone_settings", 0).edit().putInt("a", 1).commit()
+        assertTrue(manager.uninstallPlugin(host, "com.example.gone"))
+        assertFalse(File(storage.getPluginsRootDir(), "com.example.gone").exists())
+        assertFalse(File(host.filesDir.parentFile, "shared_prefs/agile_plugin_com_example_gone_settings.xml").exists())
+
+        val stale = File(storage.rootDir, "stale").apply { mkdirs() }
+        manager.deleteInvalidPluginPath(host)
+        assertFalse(stale.exists())
+        assertTrue(pluginDir.exists())
+    }
+
+    @Test
+    fun f_initListenersAreAddedOnceAndRemoved() {
+        val listener = Results()
+        manager.addPluginInitListener("com.example.demo", listener)
+        assertEquals("suspend", listener.next().first)
+        manager.addPluginInitListener("com.example.demo", listener)
+        assertEquals(null, listener.all.poll(500, TimeUnit.MILLISECONDS))
+        manager.removePluginInitListener("com.example.demo", listener)
+        manager.addPluginInitListener("com.example.demo", listener)
+        assertEquals("suspend", listener.next().first)
+    }
+
+    @Test
+    fun g_reinstallFollowsTheMd5AndIntegrityHasItsCodes() {
+        val plugin = manager.getPlugin("com.example.demo")
+        val md5 = com.calbetra.agileplugin.utils.CheckCodeUtils.getFileCheckCode(File(plugin.installedApkPath))
+        assertFalse(manager.isFirstInstall("com.example.demo"))
+        assertFalse(manager.isNeedReinstall(info("com.example.demo") { this.md5 = md5 }))
+        assertTrue(manager.isNeedReinstall(info("com.example.demo") { this.md5 = "0" + md5.drop(1) }))
+
+        assertEquals(0, plugin.updatePlugin().state)
+        manager.setDebugMode(true)
+        assertEquals(-2, plugin.updatePlugin().state)
+        manager.setDebugMode(false)
+
+        val remote = manager.getPlugin("com.example.remote")
+        assertNotEquals(-200, remote.checkIntegrity())
+        File(remote.installedApkPath).delete()
+        assertEquals(-200, remote.checkIntegrity())
+    }
+
+    @Test
+    fun h_pluginStorageContextKeepsEachPluginApart() {
+        val plugin = manager.getPlugin("com.example.demo")
+        val context = PluginStorageContext(host, javaClass.classLoader, plugin)
+        val data = StorageManager.getInternal(host).getPluginDataDir("com.example.demo")
+        assertEquals(File(data, "files"), context.filesDir)
+        assertEquals(File(data, "databases/d.db"), context.getDatabasePath("d.db"))
+        assertEquals("com.example.demo", context.packageName)
+        context.getSharedPreferences("s", 0).edit().putInt("k", 5).commit()
+        assertEquals(5, host.getSharedPreferences("agile_plugin_com_example_demo_s", 0).getInt("k", 0))
+        assertEquals(0, host.getSharedPreferences("s", 0).getInt("k", 0))
+    }
+
+    @Test
+    fun i_keyedTaskQueueRunsOneTaskPerKeyAtATime() {
+        val running = AtomicInteger()
+        val most = AtomicInteger()
+        val order = Collections.synchronizedList(ArrayList<Int>())
+        val otherKeyRan = java.util.concurrent.CountDownLatch(1)
+        for (i in 1..4) {
+            KeyedTaskQueue.enqueue("key") {
+                most.accumulateAndGet(running.incrementAndGet()) { a, b -> maxOf(a, b) }
+                // the first task waits for a task of another key, which must not wait for it
+                if (i == 1) otherKeyRan.await(5, TimeUnit.SECONDS) else Thread.sleep(30)
+                order.add(i)
+                running.decrementAndGet()
+            }
+        }
+        KeyedTaskQueue.enqueue("other") { otherKeyRan.countDown() }
+        assertTrue(otherKeyRan.await(5, TimeUnit.SECONDS))
+        val end = System.currentTimeMillis() + 5000
+        while (order.size < 4 && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertEquals(listOf(1, 2, 3, 4), order)
+        assertEquals(1, most.get())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
