@@ -157,7 +157,7 @@ class PluginInstallerTest {
         val md5 = com.calbetra.agileplugin.utils.CheckCodeUtils.getFileCheckCode(File(plugin.installedApkPath))
         assertFalse(manager.isFirstInstall("com.example.demo"))
         assertFalse(manager.isNeedReinstall(info("com.example.demo") { this.md5 = md5 }))
-        assertTrue(manager.isNeedReinstall(info("com.example.demo") { this.md5 = "0" + md5.drop(1) }))
+        assertTrue(manager.isNeedReinstall(info("com.example.demo") { this.md5 = "x" + md5.drop(1) }))
 
         assertEquals(0, plugin.updatePlugin().state)
         manager.setDebugMode(true)
