@@ -187,7 +187,7 @@ class GameModeChooseAty : BaseAty() {
         }) {
             // The leading full-width spaces indent the description's first line.
             findViewById<TextView>(R.id.tv_describe).text = String.format("　　${it.data.desc}")
-            // getContext() must be a FragmentActivity, or this cast throws; Glide then ties the
+            // context must be a FragmentActivity, or this cast throws; Glide then ties the
             // load to that activity's lifecycle.
             Glide.with(context as FragmentActivity).load(it.data.qr_url).into(findViewById<ImageView>(R.id.qr_code))
         }
