@@ -13,7 +13,7 @@ import java.time.Duration
 object Harness {
     val stub: StubServer by lazy { StubServer(0, 0).apply { start() } }
 
-    /** Call before Robolectric creates the app (a @BeforeClass). */
+    /** TestMyApp calls this before MyApp starts. */
     fun beforeApp() {
         System.setProperty("kuyue.api.url", stub.apiUrl())
         System.setProperty("kuyue.socket.url", stub.socketUrl())
