@@ -1,7 +1,6 @@
 package com.calbetra.agileplugin.dynamic;
 
 import android.app.Application;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 
@@ -21,14 +20,12 @@ public class DynamicComponentManager {
 
     private final Map<String, ComponentInfo> components = new ConcurrentHashMap<>();
     private final Set<String> processes = new LinkedHashSet<>();
-    private PackageInfo hostInfo;
 
     public static DynamicComponentManager instance() {
         return INSTANCE;
     }
 
     public synchronized void init(Application application, PackageInfo hostPackageInfo) {
-        hostInfo = hostPackageInfo;
         processes.add(application.getApplicationInfo().processName);
         for (ComponentInfo[] kind : new ComponentInfo[][]{hostPackageInfo.activities, hostPackageInfo.services,
                 hostPackageInfo.receivers, hostPackageInfo.providers}) {
@@ -60,9 +57,5 @@ public class DynamicComponentManager {
 
     public void reset() {
         components.clear();
-    }
-
-    boolean isActivity(ComponentInfo info) {
-        return info instanceof ActivityInfo;
     }
 }

@@ -8,17 +8,9 @@ import android.content.pm.PackageInfo;
  * Registers a plugin's manifest components so they are launched through the host.
  */
 public class DynamicProxyLoader {
-    private final Application host;
-    private final String apkPath;
-    private final String pluginName;
-    private final boolean thirdPlugin;
     private final PackageInfo packageInfo;
 
     public DynamicProxyLoader(Application host, String apkPath, String pluginName, boolean thirdPlugin, PackageInfo packageInfo) {
-        this.host = host;
-        this.apkPath = apkPath;
-        this.pluginName = pluginName;
-        this.thirdPlugin = thirdPlugin;
         this.packageInfo = packageInfo;
     }
 
