@@ -15,10 +15,11 @@ class SettingsAty : BaseAty() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // While the logout panel is showing, Back first restores the settings panel.
-        // super.onKeyDown still runs afterwards.
+        // While the logout panel is showing, Back restores the settings panel and is consumed, so
+        // its key-up does not close the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && isShowLogout) {
             changeShow()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }

@@ -84,7 +84,10 @@ class AccountScreensTest {
         settings.findViewById<View>(R.id.tv_logout).performClick()
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.logout_container).visibility)
         assertEquals(View.GONE, settings.findViewById<View>(R.id.settings_container).visibility)
-        settings.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        settings.dispatchKeyEvent(back)
+        settings.dispatchKeyEvent(KeyEvent.changeAction(back, KeyEvent.ACTION_UP))
+        assertFalse(settings.isFinishing)
         assertEquals(View.GONE, settings.findViewById<View>(R.id.logout_container).visibility)
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.settings_container).visibility)
 

@@ -1,6 +1,7 @@
 package com.bellabex.kuyueyundongtv.ui
 
 import android.app.Activity
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -27,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -164,12 +166,12 @@ class HomeTest {
         val home = home()
         val game1 = home.findViewById<View>(R.id.game1)
         val game2 = home.findViewById<View>(R.id.game2)
-        game1.requestFocus()
-        // the focus frame follows focus, scaled like the focused tile
+        // the focus frame follows focus: around the panel Home focuses first, then around each tile
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         val frame = home.findViewById<View>(R.id.muv)
-        assertEquals(View.VISIBLE, frame.visibility)
-        assertEquals(game1.width, frame.layoutParams.width)
-        assertEquals(1.1f, frame.scaleX)
+        assertFrameAround(frame, home.findViewById(R.id.user_info_container))
+        game1.requestFocus()
+        assertFrameAround(frame, game1)
 
         // Robolectric's Activity.getCurrentFocus is a field of its own: keep it with the real focus
         shadowOf(home).setCurrentFocus(game1)
@@ -181,6 +183,16 @@ class HomeTest {
         shadowOf(home).setCurrentFocus(game1)
         home.onKeyUp(KeyEvent.KEYCODE_BUTTON_10, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_10))
         assertEquals(4, assertStarted(home, GameModeChooseAty::class.java).getIntExtra("data", -1))
+    }
+
+    /** The frame shows: it stands out of the focused view on every side, scaled like it. */
+    private fun assertFrameAround(frame: View, focused: View) {
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(focused.isFocused)
+        assertEquals(View.VISIBLE, frame.visibility)
+        assertTrue(frame.x < focused.left && frame.y < focused.top)
+        assertTrue(frame.x + frame.width > focused.right && frame.y + frame.height > focused.bottom)
+        assertEquals(1.1f, frame.scaleX)
     }
 
     @Test
