@@ -4,6 +4,10 @@
  * HttpServer for the REST paths, Java-WebSocket's server for the socket protocol. It keeps state
  * and computes its answers from it (rooms, device codes, users, orders).
  *
+ * It serves the pictures it hands out: the game's QR (a link for that game) at qr/map_TYPE.png and a
+ * one-colour avatar for each signed-in user at avatar/ID.png. A room closes when its owner's TV
+ * sends TVLogoutGame for it.
+ *
  * Sign-in is a plain stand-in: GET /scan?code=&user_id=&nick_name= pushes the "login" message to
  * the TV that registered that device code, as a phone scanning the QR would.
  * Membership is billing: every user is "not a member"; nothing here pushes TVPaySuccess by itself.
@@ -16,6 +20,10 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +31,9 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -41,10 +52,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 public class StubServer {
     /** Game types as the app sends them, and the map path prefix each one plays. */
     private static final Map<String, Integer> MAP_GAME_TYPE = new LinkedHashMap<>();
     private static final Map<Integer, String> GAME_DESC = new HashMap<>();
+    private static final Pattern QR_PATH = Pattern.compile("/qr/map_(\\d+)\\.png");
+    private static final Pattern AVATAR_PATH = Pattern.compile("/avatar/(\\d+)\\.png");
 
     static {
         MAP_GAME_TYPE.put("/game/xuejing", 1);
@@ -277,8 +292,17 @@ public class StubServer {
                 case "/scan":
                     reply(ex, scan(q) ? 200 : 404, "");
                     break;
-                default:
-                    reply(ex, 404, "");
+                default: {
+                    Matcher qr = QR_PATH.matcher(path);
+                    Matcher avatar = AVATAR_PATH.matcher(path);
+                    if (qr.matches() && GAME_DESC.containsKey(Integer.parseInt(qr.group(1)))) {
+                        png(ex, qrImage(apiUrl() + "map?type=" + qr.group(1)));
+                    } else if (avatar.matches() && users.containsKey(Integer.parseInt(avatar.group(1)))) {
+                        png(ex, avatarImage(Integer.parseInt(avatar.group(1))));
+                    } else {
+                        reply(ex, 404, "");
+                    }
+                }
             }
         } catch (NumberFormatException e) {
             reply(ex, 400, e.getMessage());
@@ -412,6 +436,10 @@ public class StubServer {
                     userByTv.put(conn, msg.get("user_id").getAsInt());
                 }
             } else if (msg.has("user_id")) {
+                if ("TVLogoutGame".equals(type) && msg.has("track")) {
+                    int userId = msg.get("user_id").getAsInt();
+                    rooms.computeIfPresent(msg.get("track").getAsString(), (track, room) -> room.ownerId == userId ? null : room);
+                }
                 List<JsonObject> all = messages.computeIfAbsent(msg.get("user_id").getAsInt(),
                         k -> java.util.Collections.synchronizedList(new ArrayList<>()));
                 all.add(msg);
@@ -458,9 +486,47 @@ public class StubServer {
         return o.toString();
     }
 
+    /** The QR of the text, black on white. */
+    private static BufferedImage qrImage(String text) {
+        BitMatrix bits;
+        try {
+            bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        BufferedImage image = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < bits.getHeight(); y++) {
+            for (int x = 0; x < bits.getWidth(); x++) {
+                image.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        return image;
+    }
+
+    /** A plain square in a colour of the user's own. */
+    private static BufferedImage avatarImage(int userId) {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((userId * 0.13f) % 1f, 0.5f, 0.85f);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        return image;
+    }
+
+    private static void png(HttpExchange ex, BufferedImage image) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        send(ex, 200, "image/png", bytes.toByteArray());
+    }
+
     private static void reply(HttpExchange ex, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String contentType, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.alibaba.cloudgame.ACGGamePaasService
 import com.alibaba.cloudgame.service.event.CGGameEventUtil
@@ -19,6 +20,7 @@ import com.bellabex.kuyueyundongtv.R
 import com.bellabex.kuyueyundongtv.assertStarted
 import com.bellabex.kuyueyundongtv.dialog.DialogCreateRoom
 import com.bellabex.kuyueyundongtv.dialog.DialogExit
+import com.bellabex.kuyueyundongtv.dialog.DialogMatchingRoom
 import com.bellabex.kuyueyundongtv.enum_.GameName
 import com.bellabex.kuyueyundongtv.latestToast
 import com.bellabex.kuyueyundongtv.socket.MySocket
@@ -189,6 +191,19 @@ class GameTest {
         assertTrue(game.isFinishing)
         controller.pause().stop().destroy()
         waitFor("TVLogoutGame") { Harness.stub.lastMessage(user, "TVLogoutGame") != null }
+    }
+
+    @Test
+    fun aRoomItsOwnerLeftIsNoLongerListedForMatching() {
+        Harness.stub.clearRooms()
+        GameUtils.roomID = GameModeTest.createdRoom(user).toInt()
+        game().pause().stop().destroy()
+        waitFor("TVLogoutGame") { Harness.stub.lastMessage(user, "TVLogoutGame") != null }
+        val intent = Intent(RuntimeEnvironment.getApplication(), GameModeChooseAty::class.java).putExtra("data", 4)
+        Robolectric.buildActivity(GameModeChooseAty::class.java, intent).setup().get().findViewById<View>(R.id.mode2).performClick()
+        waitFor("empty list toast") { latestToast() == "暂无可用房间" }
+        val matching = ShadowDialog.getLatestDialog() as DialogMatchingRoom
+        assertEquals(0, matching.findViewById<RecyclerView>(R.id.content).adapter!!.itemCount)
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.bellabex.kuyueyundongtv.ui
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.bellabex.kuyueyundongtv.Harness
 import com.bellabex.kuyueyundongtv.Harness.waitFor
@@ -102,6 +104,8 @@ class HomeTest {
         assertEquals("1天", text(home, R.id.tv_days))
         assertEquals(View.GONE, home.findViewById<View>(R.id.tv_tip).visibility)
         assertEquals(42, UserCacheUtils.getID())
+        // the avatar the login names is the stand-in's picture, not the fallback
+        waitFor("avatar") { home.findViewById<ImageView>(R.id.avatar).drawable.let { it is BitmapDrawable && shadowOf(it).createdFromResId != R.mipmap.ic_avatar } }
     }
 
     @Test
