@@ -6,13 +6,14 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
-/** Plugin APKs for the tests, made with aapt from a tiny manifest, plus a native lib. */
+/** Plugin APKs for the tests, made with aapt from a tiny manifest (no Application class, one provider), plus a native lib. */
 object PluginApks {
     fun make(dir: File, pkg: String, versionCode: Int): File {
         dir.mkdirs()
         val manifest = File(dir, "AndroidManifest.xml")
         manifest.writeText("""<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg"
-            android:versionCode="$versionCode" android:versionName="$versionCode.0"><application/></manifest>""")
+            android:versionCode="$versionCode" android:versionName="$versionCode.0"><application>
+            <provider android:name=".Files" android:authorities="$pkg.files"/></application></manifest>""")
         val bare = File(dir, "bare.apk")
         val aapt = ProcessBuilder("aapt", "package", "-f", "-M", manifest.path,
             "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", bare.path).redirectErrorStream(true).start()

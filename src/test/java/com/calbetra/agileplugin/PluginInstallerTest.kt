@@ -39,7 +39,15 @@ class PluginInstallerTest {
         override fun onInitSuccess(result: InstallResult) { all.add("success" to result) }
         override fun onInitFailure(result: InstallResult) { all.add("failure" to result) }
         override fun onInitSuspend(result: InstallResult) { all.add("suspend" to result) }
-        fun next() = all.poll(20, TimeUnit.SECONDS) ?: error("no install result")
+        /** The next result; the main looper runs meanwhile, where the plugin's Application is made. */
+        fun next(): Pair<String, InstallResult> {
+            val end = System.currentTimeMillis() + 20_000
+            while (System.currentTimeMillis() < end) {
+                all.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            error("no install result")
+        }
     }
 
     companion object {
@@ -62,7 +70,7 @@ class PluginInstallerTest {
         assertEquals(emptyList<PluginInfo>(), manager.pluginInfoList)
 
         val apk = PluginApks.make(File(app.cacheDir, "apk-demo"), "com.example.demo", 3)
-        manager.install(info("com.example.demo") { localPath = apk.path }, InstallStep.INSTALL_SO, Results(), null)
+        manager.install(info("com.example.demo") { localPath = apk.path; dynamicProxy = true }, InstallStep.INSTALL_SO, Results(), null)
         val (kind, result) = early.next()
         assertEquals("suspend", kind)
         assertEquals(InstallStep.INSTALL_SO, result.step)
@@ -76,6 +84,40 @@ class PluginInstallerTest {
         val storage = StorageManager.getInternal(app)
         assertEquals(64L, File(storage.getSoLibDir("com.example.demo", "3"), "libdemo.so").length())
         assertTrue(events.any { it.pluginName == "com.example.demo" && it.type == 6 })
+        // the plugin's provider is reached through the host's proxy authority
+        assertEquals("content://${app.packageName}.agileplugin/com.example.demo.files/a/b",
+            manager.contentResolverUriConvert("com.example.demo", android.net.Uri.parse("content://com.example.demo.files/a/b")).toString())
+    }
+
+    @Test
+    fun aa_aPluginThatNamesNoApplicationInstallsToTheEnd() {
+        manager.initPluginInfo(app)
+        val apk = PluginApks.make(File(app.cacheDir, "apk-plain"), "com.example.plain", 3)
+        val results = Results()
+        manager.install(info("com.example.plain") { localPath = apk.path }, results, null)
+        val (kind, result) = results.next()
+        assertEquals("success", kind)
+        assertEquals(InstallStep.INSTALL_COMPLETE, result.step)
+        assertTrue(manager.isPluginReady("com.example.plain"))
+    }
+
+    @Test
+    fun ab_aNewInstallAttemptStartsWithNoError() {
+        manager.initPluginInfo(app)
+        manager.setEventListener { events.add(it) }
+        val apk = PluginApks.make(File(app.cacheDir, "apk-retry"), "com.example.retry", 3)
+        val plugin = info("com.example.retry") { localPath = apk.path; applicationClass = "com.example.retry.Missing" }
+        val failed = Results()
+        manager.install(plugin, failed, null)
+        assertEquals(-105, failed.next().second.errorCode)
+
+        plugin.applicationClass = "android.app.Application"
+        val results = Results()
+        manager.install(plugin, results, null)
+        val (kind, result) = results.next()
+        assertEquals("success", kind)
+        assertEquals(0, result.errorCode)
+        assertEquals(0, (events.last { it.pluginName == "com.example.retry" && it.type == 4 }.data as InstallResult).errorCode)
     }
 
     @Test
@@ -125,9 +167,13 @@ class PluginInstallerTest {
         val expected = pluginDir.walk().filter { it.isFile }.sumOf { it.length() }
         assertTrue(expected > 0)
         assertEquals(expected, manager.getInternalDiskUsage(host, "com.example.demo"))
+        // asking about a plugin that never installed makes none of its directories
+        assertEquals(0L, manager.getInternalDiskUsage(host, "com.example.unknown"))
+        assertFalse(File(storage.getPluginDir("com.example.unknown")).exists())
+        assertFalse(File(storage.getPluginDataDir("com.example.unknown")).exists())
         assertFalse(manager.uninstallPlugin(host, "com.example.demo"))
 
-        File(storage.getPluginDir("com.example.gone"), "x").writeText("x")
+        File(storage.getPluginDir("com.example.gone"), "x").apply { parentFile.mkdirs() }.writeText("x")
         host.getSharedPreferences("agile_plugin_com_example_gone_settings", 0).edit().putInt("a", 1).commit()
         assertTrue(manager.uninstallPlugin(host, "com.example.gone"))
         assertFalse(File(storage.getPluginsRootDir(), "com.example.gone").exists())
@@ -156,6 +202,8 @@ class PluginInstallerTest {
         val plugin = manager.getPlugin("com.example.demo")
         val md5 = com.calbetra.agileplugin.utils.CheckCodeUtils.getFileCheckCode(File(plugin.installedApkPath))
         assertFalse(manager.isFirstInstall("com.example.demo"))
+        assertFalse(manager.isFirstInstall("com.example.never"))
+        assertFalse(File(StorageManager.getInternal(host).getPluginDir("com.example.never")).exists())
         assertFalse(manager.isNeedReinstall(info("com.example.demo") { this.md5 = md5 }))
         assertTrue(manager.isNeedReinstall(info("com.example.demo") { this.md5 = "x" + md5.drop(1) }))
 

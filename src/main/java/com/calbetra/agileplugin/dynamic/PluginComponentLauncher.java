@@ -12,6 +12,7 @@ import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.calbetra.agileplugin.HostEnvironment;
 import com.calbetra.agileplugin.PluginInstaller;
 import com.calbetra.agileplugin.entity.PluginInfo;
 
@@ -60,7 +61,7 @@ public class PluginComponentLauncher {
     public static Uri convertUri(PluginInfo plugin, Uri uri) {
         for (ComponentInfo info : DynamicComponentManager.instance().getComponents()) {
             if (info instanceof ProviderInfo && uri.getAuthority() != null && uri.getAuthority().equals(((ProviderInfo) info).authority)) {
-                return uri.buildUpon().authority(info.packageName + ".agileplugin")
+                return uri.buildUpon().authority(HostEnvironment.getApplication().getPackageName() + ".agileplugin")
                         .path("/" + uri.getAuthority() + uri.getPath()).build();
             }
         }

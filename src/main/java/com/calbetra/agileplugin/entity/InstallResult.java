@@ -21,7 +21,10 @@ public class InstallResult {
 
     public synchronized void setStep(InstallStep step) {
         if (step == InstallStep.INSTALL_PRE_INIT) {
+            // a new install attempt: its own start time, and no error from an earlier one
             startTime = System.currentTimeMillis();
+            errorCode = 0;
+            exception = null;
         }
         this.step = step;
         if (step == InstallStep.INSTALL_COMPLETE) {

@@ -17,7 +17,9 @@ import java.io.File;
  * root/data/NAME/                   the plugin's private data: files/, cache/, databases/, app_DIR/
  * root/cache/NAME/                  the plugin's download cache
  * </pre>
- * Directories are made when asked for.
+ * The path getters only name a path; the install steps that write files make their directories (the
+ * APK copy its version dir, the native-lib and optimized-dex getters theirs), and the Context-style
+ * getters of a plugin's data (files, cache, databases, app_DIR, media) make theirs, as Context does.
  */
 public class StorageManager {
     private static final String ROOT = "agile_plugin";
@@ -54,31 +56,31 @@ public class StorageManager {
     }
 
     public String getRootDir() {
-        return dir(root);
+        return root.getPath();
     }
 
     public String getApkRootDir() {
-        return dir(new File(root, "apk"));
+        return new File(root, "apk").getPath();
     }
 
     public String getPluginsRootDir() {
-        return dir(new File(root, "plugins"));
+        return new File(root, "plugins").getPath();
     }
 
     public String getDataRootDir() {
-        return dir(new File(root, "data"));
+        return new File(root, "data").getPath();
     }
 
     public String getCacheRootDir() {
-        return dir(new File(root, "cache"));
+        return new File(root, "cache").getPath();
     }
 
     public String getPluginDir(String pluginName) {
-        return dir(new File(getPluginsRootDir(), pluginName));
+        return new File(getPluginsRootDir(), pluginName).getPath();
     }
 
     public String getPluginVersionDir(String pluginName, String version) {
-        return dir(new File(getPluginDir(pluginName), String.valueOf(version)));
+        return new File(getPluginDir(pluginName), String.valueOf(version)).getPath();
     }
 
     public String getInstalledDir(String pluginName, String version) {
@@ -107,7 +109,7 @@ public class StorageManager {
     }
 
     public String getPluginDataDir(String pluginName) {
-        return dir(new File(getDataRootDir(), pluginName));
+        return new File(getDataRootDir(), pluginName).getPath();
     }
 
     public String getPrivateDataPath(String pluginName) {
@@ -115,7 +117,7 @@ public class StorageManager {
     }
 
     public String getPluginCacheDir(String pluginName) {
-        return dir(new File(getCacheRootDir(), pluginName));
+        return new File(getCacheRootDir(), pluginName).getPath();
     }
 
     public File getDataDir(String pluginName) {
