@@ -14,10 +14,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.FixMethodOrder
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,11 +27,10 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * The plugin installer through AgilePluginManager's public calls. The manager is process-wide, so
- * the steps run in name order on one manager.
+ * The plugin installer through AgilePluginManager's public calls. The manager is process-wide:
+ * each test starts a new one on its own app.
  */
 @RunWith(RobolectricTestRunner::class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PluginInstallerTest {
     class Results : PluginInitListener {
         val all = LinkedBlockingQueue<Pair<String, InstallResult>>()
@@ -50,35 +48,43 @@ class PluginInstallerTest {
         }
     }
 
-    companion object {
-        val events: MutableList<PluginEvent> = Collections.synchronizedList(ArrayList())
-    }
-
+    private val events: MutableList<PluginEvent> = Collections.synchronizedList(ArrayList())
     private val app get() = RuntimeEnvironment.getApplication()
     private val manager get() = AgilePluginManager.instance()
-    /** The app the manager was started with (by the first step). */
-    private val host get() = manager.hostApplication
+
+    @Before
+    fun newManager() {
+        AgilePluginManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        manager.setEventListener { events.add(it) }
+    }
 
     private fun info(name: String, build: PluginInfo.() -> Unit) = PluginInfo().apply { this.name = name; version = "3"; build() }
 
+    /** The demo plugin installed from a local APK up to its native libraries. */
+    private fun installedDemo(): PluginInstaller {
+        manager.initPluginInfo(app)
+        val apk = PluginApks.make(File(app.cacheDir, "apk-demo"), "com.example.demo", 3)
+        val results = Results()
+        manager.install(info("com.example.demo") { localPath = apk.path; dynamicProxy = true }, InstallStep.INSTALL_SO, results, null)
+        assertEquals("suspend", results.next().first)
+        return manager.getPlugin("com.example.demo")
+    }
+
     @Test
-    fun a_initRegistersTheDeclaredPluginsAndReplaysEarlierInstalls() {
-        manager.setEventListener { events.add(it) }
+    fun initRegistersTheDeclaredPluginsAndReplaysEarlierInstalls() {
         val early = Results()
         manager.install("com.example.demo", InstallStep.INSTALL_SO, early, null)
         manager.initPluginInfo(app)
         assertEquals(emptyList<PluginInfo>(), manager.pluginInfoList)
 
-        val apk = PluginApks.make(File(app.cacheDir, "apk-demo"), "com.example.demo", 3)
-        manager.install(info("com.example.demo") { localPath = apk.path; dynamicProxy = true }, InstallStep.INSTALL_SO, Results(), null)
+        val plugin = installedDemo()
         val (kind, result) = early.next()
         assertEquals("suspend", kind)
         assertEquals(InstallStep.INSTALL_SO, result.step)
         assertEquals(14, manager.checkPluginState("com.example.demo"))
         assertFalse(manager.isPluginReady("com.example.demo"))
 
-        val plugin = manager.getPlugin("com.example.demo")
-        assertArrayEquals(apk.readBytes(), File(plugin.installedApkPath).readBytes())
+        assertArrayEquals(File(app.cacheDir, "apk-demo/com.example.demo.apk").readBytes(), File(plugin.installedApkPath).readBytes())
         assertEquals("com.example.demo", plugin.packageInfo.packageName)
         assertEquals("3", plugin.versionCodeString)
         val storage = StorageManager.getInternal(app)
@@ -90,7 +96,7 @@ class PluginInstallerTest {
     }
 
     @Test
-    fun aa_aPluginThatNamesNoApplicationInstallsToTheEnd() {
+    fun aPluginThatNamesNoApplicationInstallsToTheEnd() {
         manager.initPluginInfo(app)
         val apk = PluginApks.make(File(app.cacheDir, "apk-plain"), "com.example.plain", 3)
         val results = Results()
@@ -102,9 +108,8 @@ class PluginInstallerTest {
     }
 
     @Test
-    fun ab_aNewInstallAttemptStartsWithNoError() {
+    fun aNewInstallAttemptStartsWithNoError() {
         manager.initPluginInfo(app)
-        manager.setEventListener { events.add(it) }
         val apk = PluginApks.make(File(app.cacheDir, "apk-retry"), "com.example.retry", 3)
         val plugin = info("com.example.retry") { localPath = apk.path; applicationClass = "com.example.retry.Missing" }
         val failed = Results()
@@ -121,7 +126,8 @@ class PluginInstallerTest {
     }
 
     @Test
-    fun b_anUnknownPluginFailsWithMinus301() {
+    fun anUnknownPluginFailsWithMinus301() {
+        manager.initPluginInfo(app)
         val results = Results()
         manager.install("com.example.nope", results, null)
         assertEquals("failure", results.next().first)
@@ -132,7 +138,8 @@ class PluginInstallerTest {
     }
 
     @Test
-    fun c_aBrokenApkFailsAtItsStepAndIsCleanedUp() {
+    fun aBrokenApkFailsAtItsStepAndIsCleanedUp() {
+        manager.initPluginInfo(app)
         val broken = File(app.cacheDir, "broken.apk").apply { writeBytes(ByteArray(100) { 7 }) }
         val results = Results()
         manager.install(info("com.example.broken") { localPath = broken.path }, InstallStep.INSTALL_SO, results, null)
@@ -146,7 +153,8 @@ class PluginInstallerTest {
     }
 
     @Test
-    fun d_aRemoteInstallDownloadsTheApkFromALoopbackServer() {
+    fun aRemoteInstallDownloadsTheApkFromALoopbackServer() {
+        manager.initPluginInfo(app)
         val server = FileServer()
         try {
             val apk = PluginApks.make(File(app.cacheDir, "apk-remote"), "com.example.remote", 3)
@@ -161,32 +169,34 @@ class PluginInstallerTest {
     }
 
     @Test
-    fun e_diskUsageUninstallAndStalePaths() {
-        val storage = StorageManager.getInternal(host)
+    fun diskUsageUninstallAndStalePaths() {
+        installedDemo()
+        val storage = StorageManager.getInternal(app)
         val pluginDir = File(storage.getPluginDir("com.example.demo"))
         val expected = pluginDir.walk().filter { it.isFile }.sumOf { it.length() }
         assertTrue(expected > 0)
-        assertEquals(expected, manager.getInternalDiskUsage(host, "com.example.demo"))
+        assertEquals(expected, manager.getInternalDiskUsage(app, "com.example.demo"))
         // asking about a plugin that never installed makes none of its directories
-        assertEquals(0L, manager.getInternalDiskUsage(host, "com.example.unknown"))
+        assertEquals(0L, manager.getInternalDiskUsage(app, "com.example.unknown"))
         assertFalse(File(storage.getPluginDir("com.example.unknown")).exists())
         assertFalse(File(storage.getPluginDataDir("com.example.unknown")).exists())
-        assertFalse(manager.uninstallPlugin(host, "com.example.demo"))
+        assertFalse(manager.uninstallPlugin(app, "com.example.demo"))
 
         File(storage.getPluginDir("com.example.gone"), "x").apply { parentFile.mkdirs() }.writeText("x")
-        host.getSharedPreferences("agile_plugin_com_example_gone_settings", 0).edit().putInt("a", 1).commit()
-        assertTrue(manager.uninstallPlugin(host, "com.example.gone"))
+        app.getSharedPreferences("agile_plugin_com_example_gone_settings", 0).edit().putInt("a", 1).commit()
+        assertTrue(manager.uninstallPlugin(app, "com.example.gone"))
         assertFalse(File(storage.getPluginsRootDir(), "com.example.gone").exists())
-        assertFalse(File(host.filesDir.parentFile, "shared_prefs/agile_plugin_com_example_gone_settings.xml").exists())
+        assertFalse(File(app.filesDir.parentFile, "shared_prefs/agile_plugin_com_example_gone_settings.xml").exists())
 
         val stale = File(storage.rootDir, "stale").apply { mkdirs() }
-        manager.deleteInvalidPluginPath(host)
+        manager.deleteInvalidPluginPath(app)
         assertFalse(stale.exists())
         assertTrue(pluginDir.exists())
     }
 
     @Test
-    fun f_initListenersAreAddedOnceAndRemoved() {
+    fun initListenersAreAddedOnceAndRemoved() {
+        installedDemo()
         val listener = Results()
         manager.addPluginInitListener("com.example.demo", listener)
         assertEquals("suspend", listener.next().first)
@@ -198,12 +208,12 @@ class PluginInstallerTest {
     }
 
     @Test
-    fun g_reinstallFollowsTheMd5AndIntegrityHasItsCodes() {
-        val plugin = manager.getPlugin("com.example.demo")
+    fun reinstallFollowsTheMd5AndIntegrityHasItsCodes() {
+        val plugin = installedDemo()
         val md5 = com.calbetra.agileplugin.utils.CheckCodeUtils.getFileCheckCode(File(plugin.installedApkPath))
         assertFalse(manager.isFirstInstall("com.example.demo"))
         assertFalse(manager.isFirstInstall("com.example.never"))
-        assertFalse(File(StorageManager.getInternal(host).getPluginDir("com.example.never")).exists())
+        assertFalse(File(StorageManager.getInternal(app).getPluginDir("com.example.never")).exists())
         assertFalse(manager.isNeedReinstall(info("com.example.demo") { this.md5 = md5 }))
         assertTrue(manager.isNeedReinstall(info("com.example.demo") { this.md5 = "x" + md5.drop(1) }))
 
@@ -212,27 +222,26 @@ class PluginInstallerTest {
         assertEquals(-2, plugin.updatePlugin().state)
         manager.setDebugMode(false)
 
-        val remote = manager.getPlugin("com.example.remote")
-        assertNotEquals(-200, remote.checkIntegrity())
-        File(remote.installedApkPath).delete()
-        assertEquals(-200, remote.checkIntegrity())
+        assertNotEquals(-200, plugin.checkIntegrity())
+        File(plugin.installedApkPath).delete()
+        assertEquals(-200, plugin.checkIntegrity())
     }
 
     @Test
-    fun h_pluginStorageContextKeepsEachPluginApart() {
-        val plugin = manager.getPlugin("com.example.demo")
-        val context = PluginStorageContext(host, javaClass.classLoader, plugin)
-        val data = StorageManager.getInternal(host).getPluginDataDir("com.example.demo")
+    fun pluginStorageContextKeepsEachPluginApart() {
+        val plugin = installedDemo()
+        val context = PluginStorageContext(app, javaClass.classLoader, plugin)
+        val data = StorageManager.getInternal(app).getPluginDataDir("com.example.demo")
         assertEquals(File(data, "files"), context.filesDir)
         assertEquals(File(data, "databases/d.db"), context.getDatabasePath("d.db"))
         assertEquals("com.example.demo", context.packageName)
         context.getSharedPreferences("s", 0).edit().putInt("k", 5).commit()
-        assertEquals(5, host.getSharedPreferences("agile_plugin_com_example_demo_s", 0).getInt("k", 0))
-        assertEquals(0, host.getSharedPreferences("s", 0).getInt("k", 0))
+        assertEquals(5, app.getSharedPreferences("agile_plugin_com_example_demo_s", 0).getInt("k", 0))
+        assertEquals(0, app.getSharedPreferences("s", 0).getInt("k", 0))
     }
 
     @Test
-    fun i_keyedTaskQueueRunsOneTaskPerKeyAtATime() {
+    fun keyedTaskQueueRunsOneTaskPerKeyAtATime() {
         val running = AtomicInteger()
         val most = AtomicInteger()
         val order = Collections.synchronizedList(ArrayList<Int>())

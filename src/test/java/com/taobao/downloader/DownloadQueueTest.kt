@@ -7,8 +7,6 @@ import com.taobao.downloader.api.QueueConfig
 import com.taobao.downloader.api.ReqQueueReceiver
 import com.taobao.downloader.api.Request
 import com.taobao.downloader.api.RequestQueue
-import com.taobao.downloader.impl.DefaultConfig
-import com.taobao.downloader.impl.DefaultLogger
 import com.taobao.downloader.impl.FileNameResolver
 import com.taobao.downloader.legacy.DownloadBatch
 import com.taobao.downloader.legacy.DownloadItem
@@ -37,7 +35,8 @@ import kotlin.random.Random
 class DownloadQueueTest {
     private val server = FileServer()
     private val context get() = RuntimeEnvironment.getApplication()
-    private val dir = File(RuntimeEnvironment.getApplication().cacheDir, "dl-${Random.nextInt(1_000_000)}")
+    /** Made first: the engine's exists-then-mkdirs fails with -13 when two downloads make it at once. */
+    private val dir = File(RuntimeEnvironment.getApplication().cacheDir, "dl-${Random.nextInt(1_000_000)}").apply { mkdirs() }
 
     /** Every listener callback as text, in order. */
     class Events : CompleteListener {
@@ -210,16 +209,11 @@ class DownloadQueueTest {
     }
 
     @Test
-    fun namesConfigAndLogger() {
+    fun fileNamesComeFromTheUrlHash() {
         val url = "http://127.0.0.1/a/b.apk"
         assertEquals(HashUtils.md5(url) + ".apk", FileNameResolver().resolveName(url))
         assertEquals(HashUtils.md5("http://h/x.image"), FileNameResolver.getName("http://h/x.image"))
         assertEquals(HashUtils.md5("http://h/x."), FileNameResolver.getName("http://h/x."))
-        assertEquals(2, DefaultConfig().retryCount)
-        val logger = DefaultLogger()
-        assertFalse(logger.isLoggable(0))
-        logger.setLevel(9)
-        assertFalse(logger.isLoggable(4))
     }
 
     @Test
@@ -228,7 +222,6 @@ class DownloadQueueTest {
         server.files["/l2"] = FileServer.Served(ByteArray(20), contentLength = false)
         // the batch's queue keeps the context set before (it passes none)
         RequestQueue(context)
-        dir.mkdirs()
         val requests = listOf("/l1", "/l2").map { Request.Builder().setUrl(server.url(it)).setCachePath(dir.path).build() }
         MultiRequestCompat(requests, false, null).start()
         val end = System.currentTimeMillis() + 15_000

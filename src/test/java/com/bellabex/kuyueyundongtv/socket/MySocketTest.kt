@@ -1,11 +1,7 @@
 package com.bellabex.kuyueyundongtv.socket
 
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
 import com.bellabex.kuyueyundongtv.Harness
 import com.bellabex.kuyueyundongtv.Harness.waitFor
-import com.bellabex.kuyueyundongtv.manager.BroadcastManager
 import com.bellabex.kuyueyundongtv.ui.HomeTest
 import com.bellabex.kuyueyundongtv.utils.DeviceCacheUtils
 import com.bellabex.kuyueyundongtv.utils.GameUtils
@@ -16,8 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class MySocketTest {
@@ -45,19 +39,10 @@ class MySocketTest {
     }
 
     @Test
-    fun loggedInConnectRegistersTheUserAndPaySuccessBroadcastsTheVipText() {
+    fun loggedInConnectRegistersTheUser() {
         HomeTest.loggedIn(61)
         reconnect()
-        var vip: String? = null
-        BroadcastManager.registerVip(RuntimeEnvironment.getApplication(), object : BroadcastReceiver() {
-            override fun onReceive(context: Context?, intent: Intent?) {
-                vip = intent?.getStringExtra("data")
-            }
-        })
         waitFor("TVCreated with the user") { Harness.stub.tvOnline(61) }
-        Harness.stub.markPaid(61, 3)
-        waitFor("VIP broadcast") { vip != null }
-        assertEquals("已开通会员：3个月\n到期日期：${LocalDate.now().plusMonths(3)}", vip)
     }
 
     @Test

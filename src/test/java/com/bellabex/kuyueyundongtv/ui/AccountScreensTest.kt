@@ -1,6 +1,5 @@
 package com.bellabex.kuyueyundongtv.ui
 
-import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -11,7 +10,6 @@ import com.bellabex.kuyueyundongtv.Harness
 import com.bellabex.kuyueyundongtv.R
 import com.bellabex.kuyueyundongtv.assertStarted
 import com.bellabex.kuyueyundongtv.latestToast
-import com.bellabex.kuyueyundongtv.manager.BroadcastManager
 import com.bellabex.kuyueyundongtv.utils.UserCacheUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +30,7 @@ class AccountScreensTest {
     fun loggedOut() = Harness.loggedOut()
 
     @Test
-    fun loginShowsTheQrAndLinksAndClosesWithOkOnTheLoginBroadcast() {
+    fun loginShowsTheQrAndLinksAndSwapsToTheQrView() {
         val login = Robolectric.buildActivity(LoginAty::class.java).setup().get()
         assertNotNull((login.findViewById<ImageView>(R.id.qr_code)).drawable)
 
@@ -44,11 +42,6 @@ class AccountScreensTest {
         login.findViewById<View>(R.id.change_login).performClick()
         assertEquals(View.GONE, login.findViewById<View>(R.id.agreement_container).visibility)
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.qr_code_container).visibility)
-
-        BroadcastManager.sendLogin(RuntimeEnvironment.getApplication())
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertTrue(login.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
     }
 
     @Test

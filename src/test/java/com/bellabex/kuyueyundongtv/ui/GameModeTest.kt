@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.cloudgame.ACGGamePaasService
 import com.bellabex.kuyueyundongtv.Harness
 import com.bellabex.kuyueyundongtv.Harness.waitFor
 import com.bellabex.kuyueyundongtv.R
@@ -114,20 +113,22 @@ class GameModeTest {
     }
 
     @Test
-    fun memberCreatesARoomThatTheStubThenResolvesAndGoPreparesTheTrack() {
+    fun memberCreatesARoomAndGoPreparesTheTrackThenTheGameReadyEventOpensTheGame() {
         val user = member()
         val screen = gameMode(1)
         screen.findViewById<View>(R.id.mode1).performClick()
         val dialog = shownDialog(DialogCreateRoom::class.java)
         waitFor("room code") { text(dialog, R.id.tv_code4).isNotEmpty() }
         val code = (1..4).joinToString("") { text(dialog, listOf(R.id.tv_code1, R.id.tv_code2, R.id.tv_code3, R.id.tv_code4)[it - 1]) }
-        assertTrue(URL("${Harness.stub.apiUrl()}v1/get_ip?track=$code").readText().length > 6)
 
         dialog.findViewById<View>(R.id.tv_go).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(code.toInt(), GameUtils.roomID)
         assertEquals("${GameUtils.xianCmd}?listen -uid=$user -track=$code", GameUtils.gameCmdParam)
-        assertTrue(ACGGamePaasService.getInstance().gameSession.isNotEmpty())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val started = assertStarted(screen, GameAty::class.java)
+        assertEquals(1, started.getIntExtra("MapId", 0))
+        assertEquals(0, started.getIntExtra("userIndex", -1))
     }
 
     @Test

@@ -17,8 +17,6 @@ import com.alibaba.cloudgame.service.model.CGMouseEventObj
 import com.bellabex.kuyueyundongtv.Harness
 import com.bellabex.kuyueyundongtv.Harness.waitFor
 import com.bellabex.kuyueyundongtv.R
-import com.bellabex.kuyueyundongtv.assertStarted
-import com.bellabex.kuyueyundongtv.dialog.DialogCreateRoom
 import com.bellabex.kuyueyundongtv.dialog.DialogExit
 import com.bellabex.kuyueyundongtv.dialog.DialogMatchingRoom
 import com.bellabex.kuyueyundongtv.enum_.GameName
@@ -64,19 +62,6 @@ class GameTest {
     }
 
     private fun key(game: GameAty, code: Int) = game.onKeyUp(code, KeyEvent(KeyEvent.ACTION_UP, code))
-
-    @Test
-    fun gameReadyEventOnTheGameModeScreenOpensTheGameWithTheMap() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), GameModeChooseAty::class.java).putExtra("data", 3)
-        val screen = Robolectric.buildActivity(GameModeChooseAty::class.java, intent).setup().get()
-        screen.findViewById<View>(R.id.mode1).performClick()
-        waitFor("room code") { (ShadowDialog.getLatestDialog() as? DialogCreateRoom)?.findViewById<TextView>(R.id.tv_code4)?.text?.isNotEmpty() == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_go).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val started = assertStarted(screen, GameAty::class.java)
-        assertEquals(3, started.getIntExtra("MapId", 0))
-        assertEquals(0, started.getIntExtra("userIndex", -1))
-    }
 
     @Test
     fun loadingEventsMoveTheBarBy25AndHideItAt100() {

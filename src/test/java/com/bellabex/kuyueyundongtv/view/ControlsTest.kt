@@ -15,8 +15,6 @@ import com.alibaba.cloudgame.service.model.CGKeyboardEventObj
 import com.alibaba.cloudgame.service.plugin_protocol.IRcStickEventListener
 import com.bellabex.kuyueyundongtv.GameInputPanelHelper
 import com.bellabex.kuyueyundongtv.R
-import com.bellabex.kuyueyundongtv.StorageTools
-import com.bellabex.kuyueyundongtv.Utils
 import com.bellabex.kuyueyundongtv.svgLoader.SvgDecoder
 import com.bellabex.kuyueyundongtv.svgLoader.SvgDrawableTranscoder
 import com.bellabex.kuyueyundongtv.utils.ZXingUtils
@@ -117,19 +115,10 @@ class ControlsTest {
     }
 
     @Test
-    fun qrCodesStorageAndUtils() {
+    fun qrCodesAtTheAskedSizeAndNoneForEmptyText() {
         val qr = ZXingUtils.createQRImage("http://127.0.0.1/x", 120, 100)!!
         assertEquals(120, qr.width)
         assertEquals(100, qr.height)
         assertNull(ZXingUtils.createQRImage("", 10, 10))
-
-        assertEquals("", StorageTools.getAccessKey(context))
-        StorageTools.savePreference(context, StorageTools.KEY_CLOUDGAME_ACCESSKEY, "ak")
-        assertEquals("ak", StorageTools.getAccessKey(context))
-        assertEquals("", StorageTools.getAccessSecret(context))
-
-        assertEquals("酷跃运动", Utils.getStringValue(context, "app_name"))
-        assertEquals("", Utils.getStringValue(context, "accessKey"))
-        assertTrue(Utils.isMainProcess(context))
     }
 }

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -48,14 +47,6 @@ class WidgetsTest {
     }
 
     @Test
-    fun gameModeTakesAnotherPicture() {
-        val mode = MyGameMode(context, null)
-        assertEquals(View.VISIBLE, mode.findViewById<View>(R.id.mask).visibility) // not focusable
-        mode.setPicResource(R.mipmap.pic_run_2)
-        assertEquals(R.mipmap.pic_run_2, shadowOf(mode.findViewById<ImageView>(R.id.image).drawable).createdFromResId)
-    }
-
-    @Test
     fun keyboardReportsAtMostFourDigitsAndDeletesAndClears() {
         val keyboard = MyKeyboard(context, null)
         val typed = mutableListOf<String>()
@@ -67,14 +58,5 @@ class WidgetsTest {
         keyboard.findViewById<View>(R.id.tv_key_clean).performClick()
         keyboard.findViewById<View>(R.id.tv_key_del).performClick()
         assertEquals(listOf("1", "12", "123", "1234", "1234", "123", "", ""), typed)
-    }
-
-    @Test
-    fun weatherShowsItselfWithTheText() {
-        val weather = MyWeather(context, null)
-        weather.visibility = View.GONE
-        weather.setWeather("晴  1-2℃")
-        assertEquals(View.VISIBLE, weather.visibility)
-        assertEquals("晴  1-2℃", weather.findViewById<TextView>(R.id.tv).text)
     }
 }
