@@ -162,9 +162,11 @@ class GameModeTest {
     fun matchingListsTheStubsRoomsAndARowOrQuickStartJoins() {
         val user = member()
         val screen = gameMode(4)
+        val before = createdRoom(user)
         screen.findViewById<View>(R.id.mode2).performClick()
         val dialog = shownDialog(DialogMatchingRoom::class.java)
         val list = dialog.findViewById<RecyclerView>(R.id.content)
+        rowFor(list, before) // the first answer is in, so the refresh's answer is the last one
         val room = createdRoom(user)
         dialog.findViewById<View>(R.id.tv_refresh).performClick()
         val row = rowFor(list, room)
