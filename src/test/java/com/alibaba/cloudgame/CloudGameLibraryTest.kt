@@ -158,7 +158,8 @@ class CloudGameLibraryTest {
 
     @Test
     fun speedTestDownloadsForTheSetTimeAndReportsMbps() {
-        server.files["/speed.bin"] = FileServer.Served(Random.nextBytes(3 * 1024 * 1024))
+        // 256 KiB (2 megabits), at least a second to send: it ends before the 2 s window
+        server.files["/speed.bin"] = FileServer.Served(Random.nextBytes(256 * 1024), chunkDelayMs = 4)
         var url = ""
         CloudGameService.registerService(CGTestSpeedProtocol::class.java, object : CGTestSpeedProtocol {
             override fun getTestSpeedUrl() = url
@@ -170,16 +171,21 @@ class CloudGameLibraryTest {
 
         url = server.url("/speed.bin")
         val manager = SpeedTestManager(context, 2)
+        val begin = System.nanoTime()
         manager.start()
         waitFor("download started") { server.hits.isNotEmpty() }
         manager.start()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("正在检测中", JSONObject(events.last().third!!).getString("message"))
         waitFor("speed result") { events.size == 3 }
+        val seconds = (System.nanoTime() - begin) / 1e9
         val result = JSONObject(events.last().third!!)
         assertEquals(Triple(40, "401080"), events.last().let { Triple(it.first, it.second) })
         assertEquals(0, result.getInt("state"))
         assertTrue(result.getString("data"), result.getString("data").matches(Regex("\\d+\\.\\d\\dMbps")))
+        // 2 megabits over the measured time: at most 2 Mbps, and no less than 2 over the test's time
+        val mbps = result.getString("data").removeSuffix("Mbps").toDouble()
+        assertTrue("$mbps Mbps in $seconds s", mbps <= 2.0 && mbps * seconds >= 1.99)
     }
 
     private fun <A, B> Triple(a: A, b: B) = Pair(a, b)
@@ -212,6 +218,12 @@ class CloudGameLibraryTest {
         helper.download(server.url("/missing.apk"), target.path, "m.apk", callback)
         waitFor("error") { errors.isNotEmpty() }
         assertEquals(404, errors.single().code)
+
+        // a copy that cannot be made (no target folder) is an error, not a file
+        helper.download(server.url("/plugin.apk"), File(target, "gone").path, "p.apk", callback)
+        waitFor("copy error") { errors.size == 2 }
+        assertEquals(-1, errors.last().code)
+        assertEquals(1, files.size)
 
         helper.clearDownloadDir()
         assertFalse(context.getDir("acgdownload", 0).exists() && context.getDir("acgdownload", 0).list()!!.isNotEmpty())

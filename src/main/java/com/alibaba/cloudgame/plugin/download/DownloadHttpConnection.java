@@ -99,9 +99,12 @@ public class DownloadHttpConnection implements Connection {
         if ((bytes != null) && (bytes.length > 0)) {
             connection.setDoOutput(true);
             writer = new DataOutputStream(connection.getOutputStream());
-            writer.write(bytes);
-            writer.flush();
-            IoUtils.close(writer);
+            try {
+                writer.write(bytes);
+                writer.flush();
+            } finally {
+                IoUtils.close(writer);
+            }
         }
     }
 

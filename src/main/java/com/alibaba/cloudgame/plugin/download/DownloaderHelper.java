@@ -34,8 +34,7 @@ public class DownloaderHelper {
         boolean flag = false;
         File file = new File(sPath);
         try {
-            file.delete();
-            flag = true;
+            flag = file.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,8 +184,8 @@ public class DownloaderHelper {
 
                     @Override
                     public void onProgress(long completedSize, long totalSize) {
-                        // Percent done, e.g. 512 of 2048 bytes gives 25.
-                        int downloadProgress = (int)(completedSize * 100 / totalSize);
+                        // Percent done, e.g. 512 of 2048 bytes gives 25; 0 while the total is unknown.
+                        int downloadProgress = totalSize > 0 ? (int)(completedSize * 100 / totalSize) : 0;
                         LogUtil.e(TAG,url + " onProgress = " + downloadProgress);
                     }
 
@@ -207,7 +206,11 @@ public class DownloaderHelper {
                                 // clearDownloadDir runs.
                                 String realPath = dir + File.separator + fileName;
                                 LogUtil.e(TAG,"onCompleted:startcopy from:" + filePath + " to:" + realPath);
-                                copyFile(filePath, realPath);
+                                if (copyFile(filePath, realPath) != 0) {
+                                    // A failed copy leaves no whole file at realPath.
+                                    callback.cgb(new ErrorResponse(-1, "copy to " + realPath + " failed"));
+                                    return;
+                                }
                                 LogUtil.e(TAG,"onCompleted:endcopy");
                                 callback.cgg(new File(dir + File.separator + fileName));
                             }
@@ -237,16 +240,13 @@ public class DownloaderHelper {
      * Overwrites toFile in 1024-byte chunks. Returns 0 on success and -1 on any exception.
      */
     private int copyFile(String fromFile, String toFile) {
-        try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+        try (InputStream fosfrom = new FileInputStream(fromFile);
+             OutputStream fosto = new FileOutputStream(toFile)) {
             byte[] bt = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
                 fosto.write(bt, 0, c); // 将内容写到新文件当中
             }
-            fosfrom.close();
-            fosto.close();
 
         } catch (Exception ex) {
             LogUtil.e(TAG, "copySdcardFile: toFile " + toFile + " ex  " + ex.getMessage());

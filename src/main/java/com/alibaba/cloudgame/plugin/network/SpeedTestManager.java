@@ -41,8 +41,8 @@ public class SpeedTestManager {
     private static final int MSG_TICK = 1;
 
     /**
-     * Only STATE_SUCCESS and STATE_FAILURE go out in results. STATE_COMPLETED, STATE_FAILURE and
-     * STATE_ERROR are also written to mState while a test runs.
+     * Only STATE_SUCCESS and STATE_FAILURE go out in results. STATE_RUNNING, STATE_COMPLETED,
+     * STATE_FAILURE and STATE_ERROR are also written to mState while a test runs.
      */
     public static final int STATE_SUCCESS = 0;
     public static final int STATE_FAILURE = 1;
@@ -189,6 +189,8 @@ public class SpeedTestManager {
         // This is cleared only after both checks pass, so a rejected start reports whatever
         // speedText already holds.
         speedText = "";
+        // Busy from here, so a second start() before the download's onStart is refused.
+        mState = STATE_RUNNING;
         String filename = HashUtils.hash(testUrl) + ".temp";
         request = new Request.Builder().setUrl(testUrl)
                 .setUseCache(false)
@@ -260,9 +262,9 @@ public class SpeedTestManager {
         long current = downloadedBytes;
         float seconds = (stopTime - startTime) / 1000.0f;
         long kb = 1024 * 1024;
-        // current / kb is long division, so only whole mebibytes count. For example, 6,291,456
-        // bytes in 2.0 s gives 6 / 2.0, shown as "3.00Mbps".
-        float speed = (current / kb) / seconds; // MB
+        // Bytes become megabits (8 bits each) in floating point, so part of a megabit counts. For
+        // example, 6,291,456 bytes in 2.0 s gives 48 / 2.0, shown as "24.00Mbps".
+        float speed = (current * 8f / kb) / seconds; // Mbps
         speedText = String.format("%.2f", speed) + "Mbps";
     }
 
@@ -287,7 +289,7 @@ public class SpeedTestManager {
         clearCache();
         // mState is read before it is reset. Only an error reports failure, while a timeout or
         // completion reports success.
-        sendResult(mState == STATE_ERROR ? STATE_FAILURE : STATE_SUCCESS, "成功");
+        sendResult(mState == STATE_ERROR ? STATE_FAILURE : STATE_SUCCESS, mState == STATE_ERROR ? "失败" : "成功");
         // Returning to -1 lets start() run again.
         mState = -1;
     }

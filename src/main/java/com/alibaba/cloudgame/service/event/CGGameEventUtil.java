@@ -361,6 +361,8 @@ public class CGGameEventUtil {
                     monitorNetAccessPass = true;
                 }
             }
+            // destroy also closes the process's streams
+            pingProcess.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();
