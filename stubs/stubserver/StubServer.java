@@ -67,7 +67,7 @@ public class StubServer {
         MAP_GAME_TYPE.put("/game/all/StarterContent/Maps/Bellabex", 3);
         MAP_GAME_TYPE.put("/Game/HomeSports/Map/XA_night/XA_xin", 4);
         GAME_DESC.put(1, "雪山滑雪：沿着雪道一路向下，和好友比比谁更快。");
-        GAME_DESC.put(2, "城墙骑行：骑行穿过古城，感受千年城墙。");
+        GAME_DESC.put(2, "城墙骑行：骑行穿过古城，感受千年城墙，坡度不过5%。");
         GAME_DESC.put(3, "街区跑步：在城市街区里奔跑。");
         GAME_DESC.put(4, "夜游健走：夜色中漫步古城。");
     }

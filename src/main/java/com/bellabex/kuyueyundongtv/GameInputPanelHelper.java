@@ -51,7 +51,7 @@ public class GameInputPanelHelper {
         mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Delete presses are forwarded to the cloud game as the raw key, with the event's own down
         // or up action. Returning true stops the field from deleting locally. hideSoftInput then
-        // clears the text and hides the bar.
+        // clears the text and hides the bar and the keyboard.
         mEditText.setOnKeyListener((v, keyCode, event) -> {
             if (KeyEvent.KEYCODE_DEL == keyCode) {
                 CGKeyboardEventObj keyboardEvent = new CGKeyboardEventObj();
@@ -214,6 +214,7 @@ public class GameInputPanelHelper {
         if (mEditText != null) {
             mEditText .setText("");
             mEditText.clearFocus();
+            mInputMethodManager.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
         }
         if (editContainer != null) {
             editContainer.setVisibility(View.GONE);

@@ -191,14 +191,14 @@ public class StickView extends FrameLayout {
         mStickEvtListener.vibrateIf();
       }
 
-      // A new touch cancels any spring-back in progress. A down outside the movement circle
-      // returns false, so the rest of that gesture is not delivered here.
-      finishSpringbackIf();
+      // A down outside the movement circle returns false, so the rest of that gesture is not
+      // delivered here and a spring-back in progress goes on. A new touch inside cancels it.
       mPtToWheelCenter = convertPtToWheelCenter(event);
       if (mPtToWheelCenter.x * mPtToWheelCenter.x + mPtToWheelCenter.y * mPtToWheelCenter.y
               > mWheelCenterMaxMovement * mWheelCenterMaxMovement) {// x * x + y * y > R * R
         return false;
       }
+      finishSpringbackIf();
     }
 
     int posX =  (int) event.getX();

@@ -13,6 +13,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calbetra.agileplugin.utils.ContextUtils;
+
 public class Utils {
 
     final static String LogTag = "kws";
@@ -109,13 +111,9 @@ public class Utils {
     }
 
     public static String getCurProcessName(Context context) {
-        // Caches the package's declared processName. An empty result is looked up again next time.
+        // Caches the name of the process this runs in. An empty result is looked up again next time.
         if (TextUtils.isEmpty(sProcessName)) {
-            try {
-                sProcessName = getMainProcessName(context);
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
+            sProcessName = ContextUtils.getProcessName(context);
         }
         return sProcessName;
     }

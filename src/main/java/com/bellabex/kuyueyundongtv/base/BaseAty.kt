@@ -17,6 +17,7 @@ import com.noober.background.BackgroundLibrary
 import com.tamsiree.rxkit.view.RxToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import qiu.niorgai.StatusBarCompat
 
 /**
@@ -74,6 +75,12 @@ abstract class BaseAty : FragmentActivity(),CoroutineScope by MainScope(), Threa
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onDestroy() {
+        // Coroutines launched in this activity's scope end with it.
+        cancel()
+        super.onDestroy()
     }
 
     protected abstract fun setLayoutID(): Int

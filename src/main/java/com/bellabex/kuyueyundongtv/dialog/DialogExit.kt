@@ -18,8 +18,7 @@ class DialogExit(private var activity: Activity) : RxDialog(activity) {
         super.onCreate(savedInstanceState)
 
         findViewById<BLTextView>(R.id.tv_continue).setOnClickListener { dismiss() }
-        // This finishes the host activity instead of dismissing, and the dialog is not dismissed
-        // first.
-        findViewById<BLTextView>(R.id.tv_exit).setOnClickListener {  activity.finish() }
+        // The dialog is dismissed first, so its window does not outlive the finishing host.
+        findViewById<BLTextView>(R.id.tv_exit).setOnClickListener { dismiss(); activity.finish() }
     }
 }

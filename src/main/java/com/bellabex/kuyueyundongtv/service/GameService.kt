@@ -8,6 +8,7 @@ import android.os.IBinder
 import com.blankj.utilcode.util.JsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.bellabex.kuyueyundongtv.app.MyApp
+import com.bellabex.kuyueyundongtv.manager.BroadcastManager
 import com.bellabex.kuyueyundongtv.ui.GameAty
 
 class GameService : Service() {
@@ -50,6 +51,12 @@ class GameService : Service() {
                 }
             }
         }
+        BroadcastManager.registerGame(this, gameReceiver)
+    }
+
+    override fun onDestroy() {
+        BroadcastManager.unregister(this, gameReceiver)
+        super.onDestroy()
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -58,8 +65,9 @@ class GameService : Service() {
 
     private fun launchGame() {
         // The intent is built on the application context from MyApp, but the service itself starts
-        // it.
+        // it, so it needs a new task.
         val intent = Intent(MyApp.getInstance(), GameAty::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
     }
 }

@@ -37,6 +37,7 @@ import com.noober.background.view.BLTextView
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * 游戏界面
@@ -53,7 +54,7 @@ class GameAty : BaseAty() {
     private var userIndex = 0 // 玩家序号
 
     // 一秒内的步数，由定时任务上报后清零
-    private var stepTimes = 0
+    private val stepTimes = AtomicInteger()
 
     private var timerTask: TimerTask? = null
     private var timer: Timer? = null
@@ -92,16 +93,16 @@ class GameAty : BaseAty() {
         val task = object : TimerTask() {
             override fun run() {
                 // Copies the count into a local before posting to the UI thread, because run()
-                // executes on the Timer's own thread and the field is zeroed below before the
+                // executes on the Timer's own thread and the count is lowered below before the
                 // posted block runs.
-                val steps = stepTimes
+                val steps = stepTimes.get()
                 runOnUiThread {
                     findViewById<TextView>(R.id.id_frequency).text = String.format("频率：$steps")
                 }
-                MySocket.getInstance().sendFrequency(stepTimes)
-                // Zeroing after the report makes each report cover one interval; the key handlers
-                // increment the field again from the UI thread.
-                stepTimes = 0
+                MySocket.getInstance().sendFrequency(steps)
+                // Taking off what was reported makes each report cover one interval; steps that the
+                // key handlers count on the UI thread meanwhile stay for the next one.
+                stepTimes.addAndGet(-steps)
             }
         }
         timerTask = task
@@ -162,7 +163,7 @@ class GameAty : BaseAty() {
                 if (chkFocused()) {
                     return true
                 }
-                stepTimes++
+                stepTimes.incrementAndGet()
             }
             KeyEvent.KEYCODE_ENTER -> {
                 if (chkFocused()) {
@@ -173,7 +174,7 @@ class GameAty : BaseAty() {
                 if (chkFocused()) {
                     return true
                 }
-                stepTimes++
+                stepTimes.incrementAndGet()
             }
             // Direction signals use 1, 2, 4 and 8, one bit each. Up and down are sent only while
             // the menu is hidden, and left and right adjust the focused menu item instead.

@@ -186,7 +186,7 @@ class GameModeChooseAty : BaseAty() {
             else -> 4
         }) {
             // The leading full-width spaces indent the description's first line.
-            findViewById<TextView>(R.id.tv_describe).text = String.format("　　${it.data.desc}")
+            findViewById<TextView>(R.id.tv_describe).text = String.format("　　%s", it.data.desc)
             // context must be a FragmentActivity, or this cast throws; Glide then ties the
             // load to that activity's lifecycle.
             Glide.with(context as FragmentActivity).load(it.data.qr_url).into(findViewById<ImageView>(R.id.qr_code))

@@ -9,9 +9,17 @@ import com.bellabex.kuyueyundongtv.R
 import com.bellabex.kuyueyundongtv.base.BaseAty
 
 class LauncherAty : BaseAty() {
+    private val handler = Handler()
+
     override fun initData() {
         // After 3 s, opens MainAty and finishes, so the launcher is not left on the back stack.
-        Handler().postDelayed({ intentAndFinish(MainAty::class.java) }, 3000)
+        handler.postDelayed({ intentAndFinish(MainAty::class.java) }, 3000)
+    }
+
+    override fun onDestroy() {
+        // Left before the 3 s: Home does not open after all.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun setView() {

@@ -70,4 +70,10 @@ class LoginAty : BaseAty() {
         return R.layout.aty_login
     }
 
+    override fun onDestroy() {
+        // Also when the screen is left without a login.
+        BroadcastManager.unregister(this, loginStateReceiver)
+        super.onDestroy()
+    }
+
 }

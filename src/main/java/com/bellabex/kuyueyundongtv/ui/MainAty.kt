@@ -262,6 +262,7 @@ class MainAty : BaseAty() {
             showErrorToast("当前网络不可用，请稍后再试")
             return
         }
+        gameName = name
         val intent = Intent()
         // The game mode screen receives an Int under "data": Ride 1, Run 2, Walk 3, Skiing 4.
         when (name) {

@@ -50,8 +50,8 @@ class VipAty : BaseAty() {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
 
         BroadcastManager.registerVip(this, receiver)
     }
@@ -80,9 +80,8 @@ class VipAty : BaseAty() {
                     holder.setText(R.id.tv1, item.price.div(100).toString())
                     val tv2 = holder.getView<BLTextView>(R.id.tv2)
                     tv2?.let {
-                        // Assigning the flags replaces every other paint flag, so strike-through
-                        // is the only one left set.
-                        it.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                        // Strike-through is added to the paint's other flags.
+                        it.paint.flags = it.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                         // Original price is price plus save_price, divided by 100. For example,
                         // 2000 + 1000 = 3000 shows as "原价30元".
                         it.text =
@@ -99,10 +98,13 @@ class VipAty : BaseAty() {
                                 ivView?.setImageResource(R.mipmap.bg_vip_focused)
 
                                 // A new QR request goes out every time an item gains focus. All
-                                // replies write into the one shared qr_code view.
+                                // replies write into the one shared qr_code view, but only while
+                                // their item still has focus, so a late reply can't replace the
+                                // focused package's code.
                                 HttpUtils.requestVipSetQrCode(
                                     item.product_type
                                 ) {
+                                    if (!v.hasFocus()) return@requestVipSetQrCode
                                     // A null or empty reply clears the QR image instead of
                                     // encoding nothing.
                                     if (it.isNullOrEmpty()) {
@@ -132,11 +134,11 @@ class VipAty : BaseAty() {
 
             it.data?.list?.let { list ->
                 if (list.size > 0) {
-                    // Waits 300 ms so the list can lay out its first row. Before layout,
-                    // getChildAt(0) has no view to focus.
+                    // Waits 300 ms so the list can lay out its first row. If it has not by then,
+                    // getChildAt(0) has no view to focus and nothing is focused.
                     launch {
                         delay(300)
-                        findViewById<MyRecyclerView>(R.id.content).getChildAt(0).requestFocus()
+                        findViewById<MyRecyclerView>(R.id.content).getChildAt(0)?.requestFocus()
                     }
                 }
             }

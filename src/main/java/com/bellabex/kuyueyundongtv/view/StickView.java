@@ -187,18 +187,18 @@ public class StickView extends FrameLayout {
                 this.mStickEvtListener.vibrateIf();
             }
 
-            // A new touch stops any running spring-back, so computeScroll no longer moves the
-            // wheel.
-            finishSpringbackIf();
-
             mPtToWheelCenter = convertPtToWheelCenter(ev);
             // A down outside the movement circle is not consumed, so the rest of that gesture is
-            // not delivered here.
+            // not delivered here and a running spring-back goes on.
             if ((mPtToWheelCenter.x * mPtToWheelCenter.x + mPtToWheelCenter.y * mPtToWheelCenter.y)
                     > mWheelCenterMaxMovement * mWheelCenterMaxMovement) {
                 // we know that we should ignore this event!
                 return false;
             }
+
+            // A new touch inside stops any running spring-back, so computeScroll no longer moves
+            // the wheel.
+            finishSpringbackIf();
         }
 
         // clamp the event position to the wheel's maximum movement radius

@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import com.bellabex.kuyueyundongtv.R
 import com.bellabex.kuyueyundongtv.latestToast
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -69,6 +71,12 @@ class BaseAtyTest {
         }
         assertEquals(listOf("validation", "initData", "initAdapter", "setListener", "setView"), aty.calls)
         assertFalse(aty.isFinishing)
+
+        // coroutines launched in the activity end with it
+        val controller = Robolectric.buildActivity(ProbeAty::class.java).setup()
+        val job = controller.get().launch { delay(60_000) }
+        controller.pause().stop().destroy()
+        assertTrue(job.isCancelled)
     }
 
     @Test

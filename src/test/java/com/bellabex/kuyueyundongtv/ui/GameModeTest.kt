@@ -89,7 +89,7 @@ class GameModeTest {
         assertEquals(R.mipmap.pic_ride_2, shadowOf(ride.findViewById<View>(R.id.mode2).findViewById<ImageView>(R.id.image).drawable).createdFromResId)
         assertEquals("会员到期时间：2027-01-01", ride.findViewById<TextView>(R.id.tv_expire_time).text.toString())
         waitFor("description") { ride.findViewById<TextView>(R.id.tv_describe).text.isNotEmpty() }
-        assertEquals("　　城墙骑行：骑行穿过古城，感受千年城墙。", ride.findViewById<TextView>(R.id.tv_describe).text.toString())
+        assertEquals("　　城墙骑行：骑行穿过古城，感受千年城墙，坡度不过5%。", ride.findViewById<TextView>(R.id.tv_describe).text.toString())
         waitFor("QR picture") { ride.findViewById<ImageView>(R.id.qr_code).drawable != null }
 
         assertEquals(R.mipmap.pic_skiing_3, shadowOf(gameMode(4).findViewById<View>(R.id.mode3).findViewById<ImageView>(R.id.image).drawable).createdFromResId)

@@ -1,6 +1,7 @@
 package com.bellabex.kuyueyundongtv.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.KeyEvent
@@ -13,10 +14,12 @@ import com.bellabex.kuyueyundongtv.R
 import com.bellabex.kuyueyundongtv.assertStarted
 import com.bellabex.kuyueyundongtv.latestToast
 import com.bellabex.kuyueyundongtv.nextStarted
+import com.bellabex.kuyueyundongtv.service.GameService
 import com.bellabex.kuyueyundongtv.socket.MySocket
 import com.bellabex.kuyueyundongtv.utils.DeviceCacheUtils
 import com.bellabex.kuyueyundongtv.utils.UserCacheUtils
 import androidx.test.platform.app.InstrumentationRegistry
+import com.alibaba.cloudgame.service.event.CGGameEventUtil
 import com.zhouyou.http.EasyHttp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -197,6 +200,20 @@ class HomeTest {
         assertTrue(frame.x < focused.left && frame.y < focused.top)
         assertTrue(frame.x + frame.width > focused.right && frame.y + frame.height > focused.bottom)
         assertEquals(1.1f, frame.scaleX)
+    }
+
+    @Test
+    fun theReadyEventLaunchesTheChosenGameFromHomeAndFromTheGameService() {
+        loggedIn()
+        val home = home()
+        home.findViewById<View>(R.id.game2).performClick()
+        val service = Robolectric.buildService(GameService::class.java).create()
+        CGGameEventUtil.sendACGGameEventBroadcast(home, 20, "201010", "m")
+        shadowOf(Looper.getMainLooper()).idle()
+        service.destroy()
+        val games = generateSequence { home.nextStarted() }.filter { it.component?.className == GameAty::class.java.name }.toList()
+        assertTrue(games.any { it.getIntExtra("MapId", -1) == 2 })
+        assertTrue(games.any { it.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0 })
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -15,6 +16,7 @@ import com.alibaba.cloudgame.service.model.CGKeyboardEventObj
 import com.alibaba.cloudgame.service.plugin_protocol.IRcStickEventListener
 import com.bellabex.kuyueyundongtv.GameInputPanelHelper
 import com.bellabex.kuyueyundongtv.R
+import com.bellabex.kuyueyundongtv.Utils
 import com.bellabex.kuyueyundongtv.svgLoader.SvgDecoder
 import com.bellabex.kuyueyundongtv.svgLoader.SvgDrawableTranscoder
 import com.bellabex.kuyueyundongtv.utils.ZXingUtils
@@ -22,13 +24,18 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.Options
 import com.caverock.androidsvg.SVG
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ControlsTest {
@@ -72,10 +79,20 @@ class ControlsTest {
         touch(stick, MotionEvent.ACTION_DOWN, 150f - radius / 2, 150f + radius / 2)
         assertEquals(1, vibrations)
         assertEquals(listOf(-50 to 50), reports)
-        // a touch-down outside the stick's circle is not taken
+        touch(stick, MotionEvent.ACTION_UP, 150f - radius / 2, 150f + radius / 2)
+        // a touch-down outside the stick's circle is not taken, and the released stick still springs back
         touch(stick, MotionEvent.ACTION_DOWN, 150f - radius, 150f + radius)
         assertEquals(2, vibrations)
         assertEquals(1, reports.size)
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200))
+        stick.computeScroll()
+        assertEquals(0 to 0, reports.last())
+    }
+
+    @Test
+    fun utilsTellsAnotherProcessOfTheAppFromTheMainOne() {
+        ShadowApplication.setProcessName("${context.packageName}:remote")
+        assertFalse(Utils.isMainProcess(context))
     }
 
     @Test
@@ -88,10 +105,13 @@ class ControlsTest {
         })
         val bar = container.getChildAt(0) as LinearLayout
         val edit = bar.findViewById<EditText>(R.id.game_input_et)
+        val imm = context.getSystemService(InputMethodManager::class.java)
+        imm.showSoftInput(edit, 0)
         edit.setText("你好")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND)
         assertEquals(listOf("你好"), texts)
         assertEquals("", edit.text.toString())
+        assertFalse(shadowOf(imm).isSoftInputVisible)
 
         val sent = ACGGamePaasService.getInstance().sentInput
         sent.clear()

@@ -1,5 +1,6 @@
 package com.bellabex.kuyueyundongtv.widget
 
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -44,6 +45,10 @@ class WidgetsTest {
         assertEquals(View.VISIBLE, recommended.findViewById<View>(R.id.stroke).visibility)
         home.findViewById<View>(R.id.game2).requestFocus()
         assertEquals(View.GONE, recommended.findViewById<View>(R.id.stroke).visibility)
+        // a cover that is not recommended gets its own title colour back when it loses focus
+        recommended.requestFocus()
+        val title = home.findViewById<MyCover>(R.id.game2).findViewById<TextView>(R.id.title)
+        assertEquals(context.getColor(R.color.color1F1231t50), (title.background as ColorDrawable).color)
     }
 
     @Test
