@@ -313,7 +313,7 @@ public class AgilePluginManager{
             result.setError(exception.exceptionId, exception);
             result.finish();
             if(pluginInitListener != null){
-                pluginInitListener.onInitFailure(new InstallResult(pluginName));
+                pluginInitListener.onInitFailure(result);
             }
 
             // 全局事件
@@ -425,8 +425,11 @@ public class AgilePluginManager{
      * 升级所有插件
      */
     public void updatePlugins() {
-        for (PluginInstaller plugin : mPluginList.values()) {
-            updatePlugin(plugin);
+        // Under the lock that guards the map's writes; each update only queues its task.
+        synchronized (mPluginList) {
+            for (PluginInstaller plugin : mPluginList.values()) {
+                updatePlugin(plugin);
+            }
         }
     }
 

@@ -129,7 +129,7 @@ public class PluginInstaller {
         // Keeps the stored version only when it is newer than the bundled target. Null, "0" or an
         // older number is replaced by the target and persisted. Stored "105" with target "110"
         // becomes "110", while stored "120" stays "120". Both values must parse as long, or
-        // NumberFormatException escapes.
+        // NumberFormatException is thrown, which install and updatePlugin report as error -1000.
         if (installedVersion == null || "0".equals(installedVersion) || Long.parseLong(installedVersion) < Long.parseLong(targetVersion)) {
             installedVersion = targetVersion;
             StoragePaths.setInstalledVersion(hostApplication, this.mPluginName, installedVersion);
@@ -175,15 +175,15 @@ public class PluginInstaller {
             return;
         }
         lock.lock();
-        installInfo.setStep(InstallStep.INSTALL_PRE_INIT);
-        installState = STATE_INSTALLING;
-        // This must run before verifyBaseApk. It clears md5 when a debug apk is found, which makes
-        // verification compare against the debug apk's own check code.
-        useLocalApkInDebug();
-        verifyBaseApk();
-        initInstalledVersion();
-        cleanStaleFiles();
         try {
+            installInfo.setStep(InstallStep.INSTALL_PRE_INIT);
+            installState = STATE_INSTALLING;
+            // This must run before verifyBaseApk. It clears md5 when a debug apk is found, which makes
+            // verification compare against the debug apk's own check code.
+            useLocalApkInDebug();
+            verifyBaseApk();
+            initInstalledVersion();
+            cleanStaleFiles();
             // 复制安装
             if(installInfo.getStep().compareTo(InstallStep.INSTALL_APK) < 0) {
                 installInfo.setStep(InstallStep.INSTALL_APK);
@@ -650,9 +650,9 @@ public class PluginInstaller {
 
         lock.lock();
         updateState = STATE_UPDATING;
-        verifyBaseApk();
-        initInstalledVersion();
         try {
+            verifyBaseApk();
+            initInstalledVersion();
             // 复制安装或下载插件
             extractApk();
             pendingUpdate = IntentRedirector.checkUpdate(this, hostApplication);

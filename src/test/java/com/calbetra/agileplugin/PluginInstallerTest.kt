@@ -7,6 +7,7 @@ import com.calbetra.agileplugin.entity.PluginInfo
 import com.calbetra.agileplugin.event.PluginEvent
 import com.calbetra.agileplugin.runtime.PluginStorageContext
 import com.calbetra.agileplugin.storage.StorageManager
+import com.calbetra.agileplugin.storage.StoragePaths
 import com.calbetra.agileplugin.task.KeyedTaskQueue
 import com.taobao.downloader.FileServer
 import org.junit.Assert.assertArrayEquals
@@ -228,6 +229,19 @@ class PluginInstallerTest {
     }
 
     @Test
+    fun aStoredVersionThatIsNoNumberFailsUpdateAndInstallWithoutHoldingTheLock() {
+        val plugin = installedDemo()
+        StoragePaths.setInstalledVersion(app, "com.example.demo", "x")
+        assertEquals(-1, plugin.updatePlugin().state)
+        val results = Results()
+        manager.install("com.example.demo", results, null)
+        assertEquals("suspend", results.next().first) // the state it had
+        val (kind, result) = results.next()
+        assertEquals("failure", kind)
+        assertEquals(-1000, result.errorCode)
+    }
+
+    @Test
     fun pluginStorageContextKeepsEachPluginApart() {
         val plugin = installedDemo()
         val context = PluginStorageContext(app, javaClass.classLoader, plugin)
@@ -235,6 +249,10 @@ class PluginInstallerTest {
         assertEquals(File(data, "files"), context.filesDir)
         assertEquals(File(data, "databases/d.db"), context.getDatabasePath("d.db"))
         assertEquals("com.example.demo", context.packageName)
+        assertArrayEquals(arrayOf<String>(), context.databaseList())
+        context.openFileOutput("f", 0).use { it.write(1) }
+        context.openFileOutput("f", android.content.Context.MODE_APPEND).use { it.write(2) }
+        assertArrayEquals(byteArrayOf(1, 2), context.openFileInput("f").readBytes())
         context.getSharedPreferences("s", 0).edit().putInt("k", 5).commit()
         assertEquals(5, app.getSharedPreferences("agile_plugin_com_example_demo_s", 0).getInt("k", 0))
         assertEquals(0, app.getSharedPreferences("s", 0).getInt("k", 0))

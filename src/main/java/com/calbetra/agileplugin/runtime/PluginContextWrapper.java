@@ -73,6 +73,7 @@ public class PluginContextWrapper extends ContextThemeWrapper {
         // context; only the base changes.
         PluginContextWrapper pluginContext = new PluginContextWrapper(baseContext, pluginClassLoader, pluginInstance);
         pluginContext.pluginResources = pluginResources;
+        pluginContext.hostResources = hostResources;
         return pluginContext;
     }
 
@@ -85,6 +86,7 @@ public class PluginContextWrapper extends ContextThemeWrapper {
         Context host = hostContext.createDisplayContext(display);
         PluginContextWrapper pluginContext = new PluginContextWrapper(host, pluginClassLoader, pluginInstance);
         pluginContext.pluginResources = pluginResources;
+        pluginContext.hostResources = hostResources;
         return pluginContext;
     }
 

@@ -57,7 +57,7 @@ public class PluginStorageContext extends PluginContextWrapper {
 
     @Override
     public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
-        return new FileOutputStream(new File(getFilesDir(), name));
+        return new FileOutputStream(new File(getFilesDir(), name), (mode & Context.MODE_APPEND) != 0);
     }
 
     @Override
@@ -149,8 +149,9 @@ public class PluginStorageContext extends PluginContextWrapper {
 
     @Override
     public String[] databaseList() {
-        // File.list gives null if the database dir does not exist yet.
-        return getStorage().getDatabaseDir(pluginInstance.getPluginName()).list();
+        // File.list gives null if the database dir does not exist yet: that is no database.
+        String[] names = getStorage().getDatabaseDir(pluginInstance.getPluginName()).list();
+        return names == null ? new String[0] : names;
     }
 
 }
