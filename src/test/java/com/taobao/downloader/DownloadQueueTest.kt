@@ -111,7 +111,8 @@ class DownloadQueueTest {
         val bytes = Random.nextBytes(40 * 1024)
         server.files["/c.bin"] = FileServer.Served(bytes, chunkDelayMs = 30)
         val events = Events()
-        val req = request("/c.bin", events)
+        // the size check takes the resumed part into account
+        val req = request("/c.bin", events) { setAutoCheckSize(true) }
         queue().add(req)
         assertTrue(events.progressed())
         req.stop()
@@ -122,6 +123,7 @@ class DownloadQueueTest {
         assertArrayEquals(bytes, File(events.path!!).readBytes())
         assertEquals("/c.bin -", server.hits[0].replace("bytes=0-", "-"))
         assertTrue(server.hits[1], server.hits[1].matches(Regex("/c.bin bytes=[1-9][0-9]*-")))
+        assertEquals(2, server.hits.size)
     }
 
     @Test
@@ -165,6 +167,17 @@ class DownloadQueueTest {
         assertEquals("canceled", held.next())
         assertEquals("canceled", t1.next())
         assertEquals("canceled", t2.next())
+
+        // stopping a queue cancels what still waits in it, so the same download can go to another queue
+        server.files["/w"] = FileServer.Served(ByteArray(10))
+        val waiting = Events()
+        val unstarted = RequestQueue(context, QueueConfig.Builder().setCachePath(dir.path).setAllowStop(true).build())
+        unstarted.add(request("/w", waiting))
+        unstarted.stop()
+        assertEquals("canceled", waiting.next())
+        val again = Events()
+        queue().add(request("/w", again))
+        assertEquals("completed false", again.next())
     }
 
     @Test

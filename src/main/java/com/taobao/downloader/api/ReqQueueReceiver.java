@@ -81,8 +81,11 @@ public class ReqQueueReceiver extends BroadcastReceiver {
               requestQueue.size());
         }
 
-        for (RequestQueue reqQueue : requestQueue) {
-          reqQueue.resumeAutoResumeRequests();
+        // A synchronized set must be iterated under its own lock.
+        synchronized (requestQueue) {
+          for (RequestQueue reqQueue : requestQueue) {
+            reqQueue.resumeAutoResumeRequests();
+          }
         }
       }
     }

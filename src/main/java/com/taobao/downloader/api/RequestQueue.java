@@ -123,7 +123,7 @@ public class RequestQueue {
 
         //3. init dispatch executor
         dispatchExecutor = Executors.newSingleThreadExecutor(
-                new NamedThreadFactory(DISPATCH_THREAD_PREFIX + queueSeqCounter.get()));
+                new NamedThreadFactory(DISPATCH_THREAD_PREFIX + queueSeq));
 
         //4. init network executor
         int ts = this.queueConfig.threadPoolSize;
@@ -194,15 +194,16 @@ public class RequestQueue {
                                 continue;
                             }
 
-                            if (networkExecutor.isShutdown()) {
-                                request.listener.onError(-23,
-                                        "request queue is already stop.");
-                                DownloadLog.w(TAG, "dispatch fail", request.getCacheKey(),
-                                        "reason", "request queue is already stop.");
-                            } else {
-                                // Uses the same monitor as the synchronized stop(), so submitting
-                                // a task and shutting down never interleave.
-                                synchronized (RequestQueue.this) {
+                            // Uses the same monitor as the synchronized stop(), so the shutdown
+                            // check, submitting a task and shutting down never interleave.
+                            synchronized (RequestQueue.this) {
+                                if (networkExecutor.isShutdown()) {
+                                    request.listener.onError(-23,
+                                            "request queue is already stop.");
+                                    onRequestFinished(request);
+                                    DownloadLog.w(TAG, "dispatch fail", request.getCacheKey(),
+                                            "reason", "request queue is already stop.");
+                                } else {
                                     networkExecutor.execute(new NetworkTask(request));
                                 }
                             }
@@ -230,6 +231,12 @@ public class RequestQueue {
             // running and already-queued downloads still complete.
             dispatchExecutor.shutdownNow();
         }
+        // Requests still waiting are cancelled, so their listeners hear of it and their keys are
+        // freed for the same download elsewhere.
+        for (Request request; (request = requestQueue.poll()) != null; ) {
+            request.cancel();
+            request.finish();
+        }
         if (networkExecutor != null) {
             networkExecutor.shutdown();
         }
@@ -255,6 +262,8 @@ public class RequestQueue {
 
             if (queueConfig.autoResumeLimit) {
                 ReqQueueReceiver.addRequest(this);
+            } else {
+                ReqQueueReceiver.removeRequest(this);
             }
         }
     }

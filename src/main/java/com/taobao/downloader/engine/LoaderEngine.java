@@ -138,13 +138,14 @@ public class LoaderEngine {
                         // one.
                         final boolean isMD5Same = TextUtils.isEmpty(req.md5) || req.md5.equalsIgnoreCase(md5);
                         boolean isSizeSame;
-                        // The expected size is the request size when non-zero, otherwise
-                        // Content-Length when auto-check is on. With neither, size is not checked.
+                        // The expected size is the request size when non-zero, otherwise the
+                        // response's total (resumed offset plus Content-Length) when auto-check is
+                        // on. With neither, size is not checked.
                         if (req.size != 0) {
                             isSizeSame = req.size == size;
                         } else {
                             if (req.getAutoCheckSize()) {
-                                isSizeSame = res.downloadSize == size;
+                                isSizeSame = res.totalSize == size;
                             } else {
                                 isSizeSame = true;
                             }
@@ -368,8 +369,9 @@ public class LoaderEngine {
         }
         final DownloadResponse res = request.getResult();
         if (request.getSupportRange()) {
-            // With range, total = offset + remaining, e.g. 10,000 + 40,000 = 50,000.
-            res.totalSize = res.finishingSize + size;
+            // With range, total = offset + remaining, e.g. 10,000 + 40,000 = 50,000; unknown (-1)
+            // stays unknown.
+            res.totalSize = size < 0 ? size : res.finishingSize + size;
         } else {
             res.totalSize = size;
         }

@@ -79,9 +79,9 @@ public class NetworkTask implements Comparable<NetworkTask>, Runnable{
                 // downloadSize is -1 when Content-Length was absent; it is clamped to 0 here.
                 download.downloadSize = request.getResult().downloadSize > 0 ? request.getResult().downloadSize : 0;
                 download.duration = System.currentTimeMillis() - request.getStartTime();
-                // Speed is in KB/s with integer division: 5,000,000 bytes over 4,500 ms gives 5000
-                // / 4 = 1250.
-                download.speed = download.downloadSize / 1000 / (download.duration / 1000);
+                // Speed is in KB/s (bytes per ms) with integer division: 5,000,000 bytes over
+                // 4,500 ms gives 1111; a run under 1 ms counts as 1 ms.
+                download.speed = download.downloadSize / Math.max(1, download.duration);
             }
         }catch (Throwable throwable){}
     }

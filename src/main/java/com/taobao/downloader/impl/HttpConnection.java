@@ -64,9 +64,12 @@ public class HttpConnection implements Connection {
             connection.setDoOutput(true);
 
             DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-            dos.write(payload);
-            dos.flush();
-            IoUtils.close(dos);
+            try {
+                dos.write(payload);
+                dos.flush();
+            } finally {
+                IoUtils.close(dos);
+            }
         }
     }
 

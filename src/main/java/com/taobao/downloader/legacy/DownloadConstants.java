@@ -27,7 +27,7 @@ public interface DownloadConstants {
      * Network kinds are bit flags; NETWORK_ANY, 0, sets none of them.
      */
     int NETWORK_WIFI = 1 << 0;
-    int NETWORK_CELLULAR = NETWORK_WIFI;
+    int NETWORK_CELLULAR = 1 << 1;
     int NETWORK_MOBILE = 1 << 1;
     int NETWORK_ETHERNET = 1 << 2;
 

@@ -128,8 +128,8 @@ public class MultiRequestCompat {
 
         private void checkCompletion() {
             // Completions and errors both count toward this. When the count reaches the number of
-            // requests, the queue stops, but only if a listener is set.
-            if (finishedCount.incrementAndGet() == requestMap.size() && listener != null) {
+            // requests, the queue stops.
+            if (finishedCount.incrementAndGet() == requestMap.size()) {
                 hasError.get();
                 if (downloader != null) {
                     downloader.stop();
