@@ -55,7 +55,8 @@ class MyCover(context: Context, attributeSet: AttributeSet?) : RelativeLayout(co
             findViewById<ImageView>(R.id.stroke).visibility = View.VISIBLE
         } else {
             // Back to the colour init gave it: red only for a recommended cover.
-            findViewById<TextView>(R.id.title).setBackgroundResource(if (findViewById<ImageView>(R.id.recommend).visibility == View.VISIBLE) R.color.colorFF0E00t50 else R.color.color1F1231t50)
+            val isRecommend = findViewById<ImageView>(R.id.recommend).visibility == View.VISIBLE
+            findViewById<TextView>(R.id.title).setBackgroundResource(if (isRecommend) R.color.colorFF0E00t50 else R.color.color1F1231t50)
             findViewById<ImageView>(R.id.stroke).visibility = View.GONE
         }
     }
