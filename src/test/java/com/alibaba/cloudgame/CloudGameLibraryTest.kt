@@ -116,7 +116,8 @@ class CloudGameLibraryTest {
         assertTrue(store.getReportExtraInfoMap("chain1").isEmpty())
         assertEquals(21, store.getReportExtraInfoMap("chain21")["n"])
         store.addParams("chain21", mapOf("n" to 0, "m" to "v"))
-        assertEquals("{\"m\":\"v\",\"n\":0}", store.getReportExtraInfoStr("chain21").let { JSONObject(it).let { o -> "{\"m\":\"${o.get("m")}\",\"n\":${o.get("n")}}" } })
+        val json = JSONObject(store.getReportExtraInfoStr("chain21"))
+        assertEquals(listOf("v", 0), listOf(json.get("m"), json.get("n")))
         store.addParam("", "lost", 1)
         assertTrue(store.getReportExtraInfoMap("").isEmpty())
 
@@ -180,15 +181,13 @@ class CloudGameLibraryTest {
         waitFor("speed result") { events.size == 3 }
         val seconds = (System.nanoTime() - begin) / 1e9
         val result = JSONObject(events.last().third!!)
-        assertEquals(Triple(40, "401080"), events.last().let { Triple(it.first, it.second) })
+        assertEquals(Pair(40, "401080"), events.last().let { Pair(it.first, it.second) })
         assertEquals(0, result.getInt("state"))
         assertTrue(result.getString("data"), result.getString("data").matches(Regex("\\d+\\.\\d\\dMbps")))
         // 2 megabits over the measured time: at most 2 Mbps, and no less than 2 over the test's time
         val mbps = result.getString("data").removeSuffix("Mbps").toDouble()
         assertTrue("$mbps Mbps in $seconds s", mbps <= 2.0 && mbps * seconds >= 1.99)
     }
-
-    private fun <A, B> Triple(a: A, b: B) = Pair(a, b)
 
     @Test
     fun downloaderHelperStagesCopiesAndReportsErrors() {
@@ -211,7 +210,7 @@ class CloudGameLibraryTest {
         waitFor("downloaded") { files.isNotEmpty() }
         assertEquals(File(target, "p.apk"), files.single())
         assertArrayEquals(bytes, files.single().readBytes())
-        assertTrue(File(context.getDir("acgdownload", 0), com.taobao.downloader.util.HashUtils.hash(server.url("/plugin.apk").replace("127.0.0.1", "localhost")) + ".apk").exists())
+        assertTrue(File(context.getDir("acgdownload", Context.MODE_PRIVATE), com.taobao.downloader.util.HashUtils.hash(server.url("/plugin.apk").replace("127.0.0.1", "localhost")) + ".apk").exists())
         assertEquals("localhost", server.hosts.first())
         assertTrue(tracked.toString(), tracked.any { it["_entity"] == "http/request" && it["code"] == "206" && (it["targetUrl"] as String).contains("127.0.0.1") })
 
@@ -226,7 +225,7 @@ class CloudGameLibraryTest {
         assertEquals(1, files.size)
 
         helper.clearDownloadDir()
-        assertFalse(context.getDir("acgdownload", 0).exists() && context.getDir("acgdownload", 0).list()!!.isNotEmpty())
+        assertFalse(context.getDir("acgdownload", Context.MODE_PRIVATE).exists() && context.getDir("acgdownload", Context.MODE_PRIVATE).list()!!.isNotEmpty())
     }
 
     @Test

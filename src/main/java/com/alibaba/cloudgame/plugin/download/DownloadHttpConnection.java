@@ -38,33 +38,32 @@ public class DownloadHttpConnection implements Connection {
     public void open(String method, String url, int connectionTimeout, int soTimeout, boolean followRedirects)
             throws IOException {
         originalUrl = url;
-        URL targetURL = new URL(url);
-        String host = targetURL.getHost();
+        URL parsedUrl = new URL(url);
+        String host = parsedUrl.getHost();
         requestMethod = method;
-        String subHost = "";
+        String resolvedHost = "";
         if (ACGGamePaasService.getInstance().getCGPluginManager() != null) {
             //添加支持 ipv6
-            subHost = wrapIpv6Host(ACGGamePaasService.getInstance().getCGPluginManager().resolveHost(url));
+            resolvedHost = wrapIpv6Host(ACGGamePaasService.getInstance().getCGPluginManager().resolveHost(url));
         }
-        if (TextUtils.isEmpty(subHost)) {
+        if (TextUtils.isEmpty(resolvedHost)) {
             targetUrl = url;
-            connection = (HttpURLConnection) targetURL.openConnection();
+            connection = (HttpURLConnection) parsedUrl.openConnection();
 
         } else {
-            targetUrl = url.replaceFirst(host, subHost);
-            URL NewURL = new URL(targetUrl);
-            connection = (HttpURLConnection) NewURL.openConnection();
+            targetUrl = url.replaceFirst(host, resolvedHost);
+            connection = (HttpURLConnection) new URL(targetUrl).openConnection();
         }
         LogUtil.e("openConnection", "targetUrl=" + targetUrl + ",url = " + url);
         // The certificate is checked against the original host, since the connection may go to a
         // bare IP.
-        if (targetURL.getProtocol().equals("https")){
+        if (parsedUrl.getProtocol().equals("https")){
             // 按原始域名校验证书
             ((HttpsURLConnection) connection).setHostnameVerifier(
                     (hostname, session) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session));
         }
         // Keeps the original host name in the Host header when the url holds an IP.
-        addRequestProperty("Host", targetURL.getHost());
+        addRequestProperty("Host", parsedUrl.getHost());
 
         connection.setRequestMethod(method);
         connection.setUseCaches(false);

@@ -31,15 +31,15 @@ public class DownloaderHelper {
     Context mContext;
 
     public static boolean deleteFile(String sPath) {
-        boolean flag = false;
+        boolean deleted = false;
         File file = new File(sPath);
         try {
-            flag = file.delete();
+            deleted = file.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return flag;
+        return deleted;
     }
 
     /**
@@ -65,30 +65,29 @@ public class DownloaderHelper {
 
         File dirFile = new File(sPath);
         if (dirFile.exists() && dirFile.isDirectory()) {
-            boolean flag = true;
+            boolean deleted = true;
             File[] filesArr = dirFile.listFiles();
             if (filesArr != null) {
                 for (int index = 0; index < filesArr.length; ++index) {
                     if (filesArr[index].isFile()) {
-                        flag = deleteFile(filesArr[index].getAbsolutePath());
-                        if (!flag) {
+                        deleted = deleteFile(filesArr[index].getAbsolutePath());
+                        if (!deleted) {
                             break;
                         }
                     } else if (filesArr[index].isDirectory()) {
-                        flag = deleteDirectory(filesArr[index].getAbsolutePath());
-                        if (!flag) {
+                        deleted = deleteDirectory(filesArr[index].getAbsolutePath());
+                        if (!deleted) {
                             break;
                         }
                     }
                 }
             }
 
-            if (!flag) {
+            if (!deleted) {
                 LogUtil.e(TAG,"删除目录失败！");
                 return false;
             } else {
-                boolean flag2 = dirFile.delete();
-                if (flag2) {
+                if (dirFile.delete()) {
                     LogUtil.e(TAG,"删除目录" + sPath + "成功！");
                     return true;
                 } else {
@@ -194,7 +193,7 @@ public class DownloaderHelper {
                     }
 
                     @Override
-                    public void onCompleted(boolean flag, long fileSize, String filePath) {
+                    public void onCompleted(boolean fromCache, long fileSize, String filePath) {
                         if (callback != null) {
                             LogUtil.e(TAG,"onCompleted:");
                             // Without staging, the file already sits in dir under the url-derived
@@ -212,15 +211,15 @@ public class DownloaderHelper {
                                     return;
                                 }
                                 LogUtil.e(TAG,"onCompleted:endcopy");
-                                callback.cgg(new File(dir + File.separator + fileName));
+                                callback.cgg(new File(realPath));
                             }
                         }
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         if (callback != null) {
-                            callback.cgb(new ErrorResponse(i, s));
+                            callback.cgb(new ErrorResponse(code, message));
                         }
                     }
 

@@ -156,11 +156,10 @@ public class SpeedTestManager {
 
     /**
      * This returns null if the directory cannot be obtained, and clearCache() then does nothing.
-     * Mode 0 is Context.MODE_PRIVATE.
      */
     private String createCacheDir(Context context) {
         try {
-            File f = new File(context.getDir(cacheDirName, 0), "");
+            File f = new File(context.getDir(cacheDirName, Context.MODE_PRIVATE), "");
             if (!f.exists()) {
                 f.mkdir();
             }
@@ -204,7 +203,7 @@ public class SpeedTestManager {
                 })
                 .setListener(new CompleteListener() {
                     @Override
-                    public void onCompleted(boolean url, long size, String path) {
+                    public void onCompleted(boolean fromCache, long size, String path) {
                         // Completion and error both drop pending ticks and finish at once instead
                         // of waiting for the timeout.
                         mState = STATE_COMPLETED;
@@ -261,10 +260,10 @@ public class SpeedTestManager {
         long stopTime = System.currentTimeMillis();
         long current = downloadedBytes;
         float seconds = (stopTime - startTime) / 1000.0f;
-        long kb = 1024 * 1024;
+        long bitsPerMegabit = 1024 * 1024;
         // Bytes become megabits (8 bits each) in floating point, so part of a megabit counts. For
         // example, 6,291,456 bytes in 2.0 s gives 48 / 2.0, shown as "24.00Mbps".
-        float speed = (current * 8f / kb) / seconds; // Mbps
+        float speed = (current * 8f / bitsPerMegabit) / seconds; // Mbps
         speedText = String.format("%.2f", speed) + "Mbps";
     }
 

@@ -118,8 +118,7 @@ public class CGGameEventUtil {
 
     private static void checkEvent(String chainType, String entity, String entityMd, String api, Object param, String code, String msg,
                                    Map<String, Object> extra) {
-        CGStubCheckProtocol cgStubCheckProtocol;
-        cgStubCheckProtocol = CloudGameService.getService(CGStubCheckProtocol.class);
+        CGStubCheckProtocol cgStubCheckProtocol = CloudGameService.getService(CGStubCheckProtocol.class);
         if (cgStubCheckProtocol != null) {
             cgStubCheckProtocol.proxy("checkEvent", chainType, entity, entityMd, api, param, code, msg, extra);
         }
@@ -316,9 +315,8 @@ public class CGGameEventUtil {
      * overload shares the same lock.
      */
     public static synchronized boolean checkNetworkAccessAble(String host) {
-        boolean newtWorkConnected = isNetworkConnected();
         // With no connection, this returns false without starting a process.
-        if (!newtWorkConnected){
+        if (!isNetworkConnected()){
             return false;
         }
         // A null or empty host falls back to a fixed default.
@@ -327,21 +325,15 @@ public class CGGameEventUtil {
         }
 
         boolean monitorNetAccessPass = false;
-        String pingc = "100%";
         long begin = System.currentTimeMillis();
         try {
-            Runtime pingRuntimeProcess = Runtime.getRuntime();
             // host is passed as a single argument so it cannot add further ping options
-            Process pingProcess = pingRuntimeProcess.exec(new String[]{"ping", "-c", "1", "-i", "1", "-w", "1", host});
+            Process pingProcess = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-i", "1", "-w", "1", host});
             // The exit code sets the first result. Output lines can then override it, and the last
             // matching line wins.
             int value = pingProcess.waitFor();
             LogUtil.i(CGGameEventUtil.class.getName(), "checkNetWorkAccessAble waitFor = [" + value + "]");
-            if (value ==0){
-                monitorNetAccessPass = true;
-            }else {
-                monitorNetAccessPass = false;
-            }
+            monitorNetAccessPass = value == 0;
             BufferedReader in = new BufferedReader(new InputStreamReader(pingProcess.getInputStream()));
             String line = null;
 
@@ -355,7 +347,7 @@ public class CGGameEventUtil {
 
                 // The loss check runs before the "ttl=" check, so a line matching both counts as
                 // unreachable.
-                if (msg.contains(pingc) || msg.contains("exceed") ) {
+                if (msg.contains("100%") || msg.contains("exceed") ) {
                     monitorNetAccessPass = false;
                 }else if (msg.contains("ttl=")){
                     monitorNetAccessPass = true;
