@@ -79,7 +79,7 @@ public class GameInputPanelHelper {
         });
     }
 
-    ViewTreeObserver.OnGlobalLayoutListener mViewTreeObserver = new ViewTreeObserver.OnGlobalLayoutListener() {
+    ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
         @Override
         public void onGlobalLayout() {
@@ -127,8 +127,8 @@ public class GameInputPanelHelper {
         mEditText.setTextColor(0xFF000000);
         mEditText.setPadding(dp2px(10), 0, 0, dp2px(10));
         // Zero width with weight 1 gives the field all the space the two buttons leave.
-        ViewGroup.LayoutParams layout = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams) layout).weight = 1;
+        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.weight = 1;
         editContainer.addView(mEditText, layout);
 
         // 添加删除按钮

@@ -59,10 +59,10 @@ public class StickView extends FrameLayout {
 
     if (null != attrs) {
       TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StickView);
-      mDrawable = typedArray.getDrawable(0);
-      mCircleNormal = typedArray.getDrawable(3);
-      mCirclePress = typedArray.getDrawable(4);
-      layoutId = typedArray.getResourceId(1, 0);
+      mDrawable = typedArray.getDrawable(R.styleable.StickView_stick_background);
+      mCircleNormal = typedArray.getDrawable(R.styleable.StickView_stick_circle_normal);
+      mCirclePress = typedArray.getDrawable(R.styleable.StickView_stick_circle_press);
+      layoutId = typedArray.getResourceId(R.styleable.StickView_stick_wheel_layout, 0);
       typedArray.recycle();
     }
 
@@ -105,7 +105,6 @@ public class StickView extends FrameLayout {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     int widthMode = MeasureSpec.getMode(widthMeasureSpec);
     int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-    MeasureSpec.getSize(heightMeasureSpec);
 
     int width = 0;
 
@@ -161,9 +160,9 @@ public class StickView extends FrameLayout {
 
     if (!mScroller.isFinished()) {
       mScroller.computeScrollOffset();
-      // The scroller runs x from 0 to 1000 and is used only as a progress fraction. The wheel
-      // moves from the release point toward the center: release x 80 at progress 0.25 gives 60.
-      float percent = mScroller.getCurrX() / 1000f;
+      // The scroller runs x from 0 to SCROLLER_CONST and is used only as a progress fraction. The
+      // wheel moves from the release point toward the center: release x 80 at progress 0.25 gives 60.
+      float percent = mScroller.getCurrX() / (float) Constants.SCROLLER_CONST;
       invalidate();
 
       int posX = Math.round(mSprintbackX * (1 - percent));
@@ -256,7 +255,7 @@ public class StickView extends FrameLayout {
   private void startSprintback(int x, int y) {
     mSprintbackX = x;
     mSprintbackY = y;
-    mScroller.startScroll(0, 0 ,1000, 0, SPRING_BACK_DURATION);
+    mScroller.startScroll(0, 0 ,Constants.SCROLLER_CONST, 0, SPRING_BACK_DURATION);
     invalidate();
   }
 

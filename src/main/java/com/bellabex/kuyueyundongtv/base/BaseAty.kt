@@ -43,9 +43,9 @@ abstract class BaseAty : FragmentActivity(),CoroutineScope by MainScope(), Threa
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // 3.1.handle translucent status bar
+        // handle translucent status bar
         StatusBarCompat.translucentStatusBar(this)
-        // 3.2.customize layout
+        // customize layout
         this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_FULLSCREEN
         // Injected before super.onCreate and setContentView so views inflated later get the

@@ -34,8 +34,8 @@ class DialogJoinRoom(activity: Activity) : RxDialog(activity) {
         findViewById<BLTextView>(R.id.tv_go).setOnClickListener {
             // Only the fourth box is checked. setRoomCode fills it only when at least four
             // characters were typed, so this checks that the code is complete.
-            val da = findViewById<BLTextView>(R.id.tv_code4).text
-            if (da == null || da.isEmpty()) {
+            val lastDigit = findViewById<BLTextView>(R.id.tv_code4).text
+            if (lastDigit == null || lastDigit.isEmpty()) {
                 RxToast.error("请输入正确的房间号")
                 return@setOnClickListener
             }

@@ -3,6 +3,7 @@ package com.bellabex.kuyueyundongtv.dialog
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
+import androidx.recyclerview.widget.RecyclerView
 import com.bellabex.kuyueyundongtv.R
 import com.bellabex.kuyueyundongtv.enum_.GameName
 import com.bellabex.kuyueyundongtv.model.ModelMatchingRoom.DataBean
@@ -64,7 +65,7 @@ class DialogMatchingRoom(private val activity: Activity, private var gameName: G
 
     private fun setView() {
         findViewById<MyRecyclerView>(R.id.content)
-            .setLinearLayoutManager(1)
+            .setLinearLayoutManager(RecyclerView.VERTICAL)
             .setAdapter(adapter)
     }
 

@@ -3,6 +3,7 @@ package com.bellabex.kuyueyundongtv.dialog
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
+import androidx.recyclerview.widget.RecyclerView
 import com.bellabex.kuyueyundongtv.R
 import com.bellabex.kuyueyundongtv.model.ModelOrder
 import com.bellabex.kuyueyundongtv.recycler.BaseRecyclerAdapter
@@ -37,7 +38,7 @@ class DialogOrderRoom(private val activity: Activity) : RxDialog(activity) {
         initAdapter()
         setListener()
         setView()
-        requestMatchingRoom()
+        requestOrderRoom()
     }
 
     private fun initAdapter() {
@@ -56,7 +57,7 @@ class DialogOrderRoom(private val activity: Activity) : RxDialog(activity) {
     }
 
     private fun setView() {
-        findViewById<MyRecyclerView>(R.id.content).setLinearLayoutManager(1).setAdapter(adapter)
+        findViewById<MyRecyclerView>(R.id.content).setLinearLayoutManager(RecyclerView.VERTICAL).setAdapter(adapter)
     }
 
     private fun setListener() {
@@ -67,12 +68,12 @@ class DialogOrderRoom(private val activity: Activity) : RxDialog(activity) {
             dismiss()
         }
         findViewById<BLTextView>(R.id.tv_refresh).setOnClickListener {
-            requestMatchingRoom()
+            requestOrderRoom()
         }
 
     }
 
-    private fun requestMatchingRoom() {
+    private fun requestOrderRoom() {
         HttpUtils.requestOrderRoom {
             // The list is cleared first so an empty reply empties the list on screen instead of
             // keeping the old rooms.

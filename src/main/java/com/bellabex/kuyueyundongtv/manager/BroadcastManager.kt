@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.bellabex.kuyueyundongtv.Constant
 
 /**
  * Broadcasts go through LocalBroadcastManager and stay inside this process. Send and register must
@@ -14,12 +15,12 @@ object BroadcastManager {
 
     fun sendLogin(context: Context) {
         LocalBroadcastManager.getInstance(context)
-            .sendBroadcast(Intent("com.bellabex.kuyueyundongtv.login"))
+            .sendBroadcast(Intent(Constant.LOCAL_BROADCAST_LOGIN))
     }
 
     fun registerLogin(context: Context, receiver: BroadcastReceiver) {
         LocalBroadcastManager.getInstance(context)
-            .registerReceiver(receiver, IntentFilter("com.bellabex.kuyueyundongtv.login"))
+            .registerReceiver(receiver, IntentFilter(Constant.LOCAL_BROADCAST_LOGIN))
     }
 
     /**
@@ -32,14 +33,14 @@ object BroadcastManager {
 
     fun sendVip(context: Context, vipInfo: String) {
         LocalBroadcastManager.getInstance(context)
-            .sendBroadcast(Intent("com.bellabex.kuyueyundongtv.vip").apply {
+            .sendBroadcast(Intent(Constant.LOCAL_BROADCAST_VIP).apply {
                 // Receivers read the VIP text from the "data" extra.
                 putExtra("data", vipInfo)
             })
     }
     fun registerVip(context: Context, receiver: BroadcastReceiver) {
         LocalBroadcastManager.getInstance(context)
-            .registerReceiver(receiver, IntentFilter("com.bellabex.kuyueyundongtv.vip"))
+            .registerReceiver(receiver, IntentFilter(Constant.LOCAL_BROADCAST_VIP))
     }
 
 

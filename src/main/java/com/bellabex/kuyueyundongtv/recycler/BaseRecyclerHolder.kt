@@ -119,13 +119,13 @@ class BaseRecyclerHolder(private val context: Context, itemView: View) : Recycle
         viewID: Int,
         listener: CompoundButton.OnCheckedChangeListener
     ) {
-        (getView<View>(viewID) as CheckBox?)?.apply {
+        getView<CheckBox>(viewID)?.apply {
             setOnCheckedChangeListener(listener)
         }
     }
 
     fun setCheck(viewID: Int, isChecked: Boolean) {
-        (getView<View>(viewID) as CheckBox?)?.apply {
+        getView<CheckBox>(viewID)?.apply {
             this.isChecked = isChecked
         }
     }
@@ -134,7 +134,7 @@ class BaseRecyclerHolder(private val context: Context, itemView: View) : Recycle
      * Returns false if the view is missing.
      */
     fun getCheck(viewID: Int): Boolean {
-        return (getView<View>(viewID) as CheckBox?)?.run {
+        return getView<CheckBox>(viewID)?.run {
             isChecked
         } ?: false
     }

@@ -184,7 +184,7 @@ class MySocket private constructor(serverUri: URI) : WebSocketClient(serverUri) 
     /**
      * 换衣服
      */
-    fun changeClose() {
+    fun changeClothes() {
         val jsonObject = JSONObject().apply {
             put("type", "TVChangeClothes")
         }

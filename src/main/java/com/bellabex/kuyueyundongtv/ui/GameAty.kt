@@ -130,8 +130,7 @@ class GameAty : BaseAty() {
         // unregistered and the activity is torn down.
         MySocket.getInstance().sendExitGame()
         // 取消注册广播
-        val localBroadcastManager = LocalBroadcastManager.getInstance(this)
-        localBroadcastManager.unregisterReceiver(broadcastReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver)
         super.onDestroy()
     }
 
@@ -227,10 +226,8 @@ class GameAty : BaseAty() {
             val cGMouseEventObj = CGMouseEventObj()
             cGMouseEventObj.action = event.action
             cGMouseEventObj.event = 8194
-            val xValue = event.rawX.toInt()
-            val yValue = event.rawY.toInt()
-            cGMouseEventObj.xValue = xValue
-            cGMouseEventObj.yValue = yValue
+            cGMouseEventObj.xValue = event.rawX.toInt()
+            cGMouseEventObj.yValue = event.rawY.toInt()
             ACGGamePaasService.getInstance().customMouseEvent(cGMouseEventObj)
         }
         return super.onTouchEvent(event)
@@ -253,7 +250,6 @@ class GameAty : BaseAty() {
         userIndex = intent.getIntExtra("userIndex", 0)
 
         // 游戏实例化
-        mapID = intent.getIntExtra("MapId", 0)
         ACGGamePaasService.getInstance().start(this, findViewById<FrameLayout>(R.id.id_content_view))
 
         // The order must match hidItems, because the dialog maps each checkbox to the entry at the
@@ -291,8 +287,7 @@ class GameAty : BaseAty() {
             }
             // An unknown index yields an empty description. A failed update closes the dialog, and
             // the checkbox keeps the value the user just set.
-            val enable = ACGGamePaasService.getInstance().setHidConfig(desc, isChecked)
-            if (!enable) {
+            if (!ACGGamePaasService.getInstance().setHidConfig(desc, isChecked)) {
                 dialog?.dismiss()
                 showErrorToast("设置失败")
             }
@@ -319,7 +314,7 @@ class GameAty : BaseAty() {
         }
         // 设置布局到游戏容器view中
         findViewById<FrameLayout>(R.id.gamepad).addView(
-                ACGGamePaasService.getInstance().getControllerView(), FrameLayout.LayoutParams(-1, -1)
+                ACGGamePaasService.getInstance().getControllerView(), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         )
 
         enableTouchHid()
@@ -462,10 +457,9 @@ class GameAty : BaseAty() {
 
     override fun setListener() {
         // 注册监听Game事件的广播
-        val localBroadcastManager = LocalBroadcastManager.getInstance(this)
         // Paired with the unregister in onDestroy, so events keep arriving while the activity is
         // stopped.
-        localBroadcastManager.registerReceiver(broadcastReceiver, IntentFilter("ACTION_ACG_GAMEEVENT"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, IntentFilter("ACTION_ACG_GAMEEVENT"))
 
         findViewById<Button>(R.id.btn_finish).setOnClickListener {
             ACGGamePaasService.getInstance().stopGaming(mixGameID, userName.toString(), userToken.toString())
@@ -527,7 +521,7 @@ class GameAty : BaseAty() {
         clothChoose--
         if (clothChoose < 0) clothChoose = 4
         findViewById<BLTextView>(R.id.tv_change_cloth).text = String.format(Locale.CHINESE, "服装 - %d", clothChoose + 1)
-        MySocket.getInstance().changeClose()
+        MySocket.getInstance().changeClothes()
     }
 
     private fun changeToNextCloth() {
@@ -535,7 +529,7 @@ class GameAty : BaseAty() {
         clothChoose++
         if (clothChoose > 4) clothChoose = 0
         findViewById<BLTextView>(R.id.tv_change_cloth).text = String.format(Locale.CHINESE, "服装 - %d", clothChoose + 1)
-        MySocket.getInstance().changeClose()
+        MySocket.getInstance().changeClothes()
     }
 
     private fun changeToLastCamera() {

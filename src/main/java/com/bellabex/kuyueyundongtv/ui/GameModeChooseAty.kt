@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.JsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
@@ -187,9 +186,8 @@ class GameModeChooseAty : BaseAty() {
         }) {
             // The leading full-width spaces indent the description's first line.
             findViewById<TextView>(R.id.tv_describe).text = String.format("　　%s", it.data.desc)
-            // context must be a FragmentActivity, or this cast throws; Glide then ties the
-            // load to that activity's lifecycle.
-            Glide.with(context as FragmentActivity).load(it.data.qr_url).into(findViewById<ImageView>(R.id.qr_code))
+            // Glide ties the load to this activity's lifecycle.
+            Glide.with(context).load(it.data.qr_url).into(findViewById<ImageView>(R.id.qr_code))
         }
 
     }

@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import com.bellabex.kuyueyundongtv.R
 import com.bellabex.kuyueyundongtv.base.BaseAty
@@ -34,7 +35,7 @@ class VipAty : BaseAty() {
     }
 
     override fun setView() {
-        findViewById<MyRecyclerView>(R.id.content).setLinearLayoutManager(1).setItemDecoration(0, 0, 0, 2)
+        findViewById<MyRecyclerView>(R.id.content).setLinearLayoutManager(RecyclerView.VERTICAL).setItemDecoration(0, 0, 0, 2)
     }
 
     /**
@@ -42,8 +43,8 @@ class VipAty : BaseAty() {
      * nothing happens.
      */
     private val receiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
-            var data = p1?.getStringExtra("data")
+        override fun onReceive(context: Context?, intent: Intent?) {
+            val data = intent?.getStringExtra("data")
             if (data != null) {
                 DialogVipOpenSuccess(this@VipAty.context, data).show()
             }

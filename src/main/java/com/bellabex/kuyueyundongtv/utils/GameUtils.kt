@@ -50,7 +50,6 @@ object GameUtils {
     }
 
     private fun initGame() {
-        val param = ACGGamePaasService.getInstance()
         val obj = CGGamePrepareObj()
         obj.enableCustomGamePad = enableCustomInputEvent//游戏开启的时候一定赋值好
         obj.userId = UserCacheUtils.getID().toString()
@@ -67,7 +66,7 @@ object GameUtils {
 
         // prepare reads gameCmdParam as it is now, so roomID and gameCmdParam must be assigned
         // before this call.
-        param.prepare(obj)
+        ACGGamePaasService.getInstance().prepare(obj)
     }
 
     fun launchGame(activity: Activity, gameName: GameName) {

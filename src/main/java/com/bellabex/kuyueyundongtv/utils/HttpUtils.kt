@@ -47,7 +47,7 @@ object HttpUtils {
 
 
     //获取用户会员是否过期
-    fun requestVipState(back: ((isExpire: Boolean) -> Unit)) {
+    fun requestVipState(back: ((isVip: Boolean) -> Unit)) {
         // user_id comes from the cache and is 0 when no ID was saved, so the request is still
         // sent.
         EasyHttp.get("v2/user_expire_status?user_id=${UserCacheUtils.getID()}")
@@ -56,8 +56,8 @@ object HttpUtils {
                     // Any failure here, including one thrown by back, logs and shows the same
                     // toast as a request error.
                     try {
-                        val isExpire = JsonUtils.getBoolean(t, "data")
-                        back(isExpire)
+                        val isVip = JsonUtils.getBoolean(t, "data")
+                        back(isVip)
                     } catch (e: Exception) {
                         LogUtils.e("${e.message}  ${e.cause}")
                         RxToast.error("获取用户信息失败，请稍后再试")

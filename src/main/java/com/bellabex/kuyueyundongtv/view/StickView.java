@@ -63,12 +63,10 @@ public class StickView extends FrameLayout {
 
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.StickView);
-            // The indices are attribute positions in the StickView styleable and must follow its
-            // declared order.
-            mDrawable = ta.getDrawable(0);
-            mCircleNormal = ta.getDrawable(3);
-            mCirclePress = ta.getDrawable(4);
-            layoutId = ta.getResourceId(1, 0);
+            mDrawable = ta.getDrawable(R.styleable.StickView_stick_background);
+            mCircleNormal = ta.getDrawable(R.styleable.StickView_stick_circle_normal);
+            mCirclePress = ta.getDrawable(R.styleable.StickView_stick_circle_press);
+            layoutId = ta.getResourceId(R.styleable.StickView_stick_wheel_layout, 0);
             ta.recycle();
         }
 
@@ -103,10 +101,8 @@ public class StickView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // This holds the width measure mode, not a size.
-        int screenWidth = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
         int totalWidth = 0;
         int maxWidth = 0;
 
@@ -131,7 +127,7 @@ public class StickView extends FrameLayout {
 
         }
 
-        if (screenWidth != MeasureSpec.EXACTLY) {
+        if (widthMode != MeasureSpec.EXACTLY) {
             measuredWidth = maxWidth + getPaddingLeft() + getPaddingRight();
         }
 
@@ -159,10 +155,10 @@ public class StickView extends FrameLayout {
 
             // Position shrinks from the release point toward center. Example: release at (80, -40)
             // with progress 0.25 gives (60, -30).
-            float finalX = mScroller.getCurrX() / (float) Constants.SCROLLER_CONST;
+            float progress = mScroller.getCurrX() / (float) Constants.SCROLLER_CONST;
 
-            int x = Math.round(mSprintbackX * (1 - finalX));
-            int y = Math.round(mSprintbackY * (1 - finalX));
+            int x = Math.round(mSprintbackX * (1 - progress));
+            int y = Math.round(mSprintbackY * (1 - progress));
 
             invalidate();
 

@@ -14,12 +14,10 @@ class MyCover(context: Context, attributeSet: AttributeSet?) : RelativeLayout(co
     init {
         LayoutInflater.from(context).inflate(R.layout.my_cover, this)
 
-        // Indices 0, 1 and 2 are positions in R.styleable.MyCover, so this code depends on that
-        // array's order.
         context.obtainStyledAttributes(attributeSet, R.styleable.MyCover).apply {
-            val picResource = getResourceId(0, 0)
-            val title = getString(1)
-            val isRecommend = getBoolean(2, false)
+            val picResource = getResourceId(R.styleable.MyCover_image, 0)
+            val title = getString(R.styleable.MyCover_label)
+            val isRecommend = getBoolean(R.styleable.MyCover_recommend, false)
             // All values are copied into locals before recycle(), because the array must not be
             // read afterwards.
             recycle()
@@ -29,7 +27,6 @@ class MyCover(context: Context, attributeSet: AttributeSet?) : RelativeLayout(co
                 findViewById<ImageView>(R.id.image).setImageResource(picResource)
             }
 
-            findViewById<ImageView>(R.id.recommend).visibility = if (isRecommend) View.VISIBLE else View.GONE
             if (isRecommend) {
                 findViewById<ImageView>(R.id.recommend).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.title).setBackgroundResource(R.color.colorFF0E00t50)

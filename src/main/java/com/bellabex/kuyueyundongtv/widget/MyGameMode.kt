@@ -14,9 +14,9 @@ class MyGameMode(context: Context, attributeSet: AttributeSet?) : RelativeLayout
         LayoutInflater.from(context).inflate(R.layout.my_game_mode, this)
 
         context.obtainStyledAttributes(attributeSet, R.styleable.MyGameMode).apply {
-            // Indices are positions in R.styleable.MyGameMode. A missing title gives null text.
-            val picResource = getResourceId(0, 0)
-            val title = getString(1)
+            // A missing title gives null text.
+            val picResource = getResourceId(R.styleable.MyGameMode_image, 0)
+            val title = getString(R.styleable.MyGameMode_label)
             recycle()
             findViewById<TextView>(R.id.title).text = title
             // 0 means no image attribute, so the layout's image is kept.

@@ -19,7 +19,7 @@ class MyKeyboard(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     /**
      * Holds at most four digits, enforced in initBtn.
      */
-    private var alreadyInputSting: String = ""
+    private var alreadyInputString: String = ""
     private val animIn: Animation
     private val animOut: Animation
 
@@ -41,8 +41,8 @@ class MyKeyboard(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         findViewById<BLTextView>(R.id.tv_key_clean).apply {
             setOnClickListener {
                 // Clearing still notifies, so the listener receives "".
-                alreadyInputSting = ""
-                back?.invoke(alreadyInputSting)
+                alreadyInputString = ""
+                back?.invoke(alreadyInputString)
             }
             setOnFocusChangeListener { v, hasFocus ->
                 startAnimation(if (hasFocus) animIn else animOut)
@@ -51,10 +51,10 @@ class MyKeyboard(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         findViewById<BLTextView>(R.id.tv_key_del).apply {
             setOnClickListener {
                 // Delete on an empty string changes nothing but still reports "".
-                if (alreadyInputSting.isNotEmpty()) {
-                    alreadyInputSting = alreadyInputSting.substring(0, alreadyInputSting.length - 1)
+                if (alreadyInputString.isNotEmpty()) {
+                    alreadyInputString = alreadyInputString.substring(0, alreadyInputString.length - 1)
                 }
-                back?.invoke(alreadyInputSting)
+                back?.invoke(alreadyInputString)
             }
             setOnFocusChangeListener { v, hasFocus ->
                 startAnimation(if (hasFocus) animIn else animOut)
@@ -65,12 +65,12 @@ class MyKeyboard(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     private fun TextView.initBtn(s: String) {
         this.setOnClickListener {
             // Input is limited to four digits
-            if (alreadyInputSting.length < 4) {
-                alreadyInputSting = String.format(alreadyInputSting + s)
+            if (alreadyInputString.length < 4) {
+                alreadyInputString += s
             }
             // The callback fires even when the digit was rejected, e.g. pressing 5 on "1234"
             // reports "1234" again.
-            back?.invoke(alreadyInputSting)
+            back?.invoke(alreadyInputString)
         }
         this.setOnFocusChangeListener { v, hasFocus ->
             startAnimation(if (hasFocus) animIn else animOut)
