@@ -335,8 +335,8 @@ public class AgilePluginManager{
                 // 通知监听器
                 addPluginUpdateListener(plugin.getPluginName(), pluginUpdateListener);
                 // 仅在等待重启(14)、失败(15)、未安装(11)状态下执行安装
-                if(plugin.getInstallState() == 14
-                        || plugin.getInstallState() == 15 || plugin.getInstallState() == 11){
+                if(plugin.getInstallState() == PluginInstaller.STATE_INSTALLED
+                        || plugin.getInstallState() == PluginInstaller.STATE_FAILED || plugin.getInstallState() == PluginInstaller.STATE_NEW){
                  plugin.install(stopStep, new PluginInstaller.InstallCallback() {//这个才是真正的安装点
                         @Override
                         public void onResult(InstallResult result) {
@@ -344,7 +344,7 @@ public class AgilePluginManager{
                                 // The outcome is taken from the plugin's state, not from the
                                 // result object.
                                 int code = plugin.getInstallState();
-                                if (code == 12) {
+                                if (code == PluginInstaller.STATE_APP_READY) {
                                     Logger.d(LogTag.tag(pluginName), "install plugin success, version: " + plugin.getVersionCodeString() + ", init time: " + result.getInitTime());
                                     // A success clears any earlier failure record for this plugin.
                                     mInstallFailPluginMaps.remove(pluginName);
@@ -362,7 +362,7 @@ public class AgilePluginManager{
                                     // 全局事件
                                     EventBus.post(PluginEvent.create(pluginName, 4, result));
 
-                                } else if (code == 14) {
+                                } else if (code == PluginInstaller.STATE_INSTALLED) {
                                     // 事件通知
                                     if (mPluginInitListeners.containsKey(pluginName)) {
                                         ArrayList<PluginInitListener> listeners = mPluginInitListeners.get(pluginName);
@@ -393,7 +393,7 @@ public class AgilePluginManager{
                                 // Update checks start after success or failure, but not after a
                                 // suspend (14), and not when auto-update is disabled globally or
                                 // for this plugin.
-                                if (code != 14 && !mDisableAutoUpdateAllPlugins && !mDisableAutoUpdatePlugins.contains(pluginName)) {
+                                if (code != PluginInstaller.STATE_INSTALLED && !mDisableAutoUpdateAllPlugins && !mDisableAutoUpdatePlugins.contains(pluginName)) {
                                     //1.开始检测升级
                                     updatePlugin(plugin);
                                 }
@@ -552,11 +552,11 @@ public class AgilePluginManager{
     public int checkPluginState(String pluginName) {
         // A null name and an unknown name both report 11, the same as not installed.
         if(pluginName == null){
-            return 11;
+            return PluginInstaller.STATE_NEW;
         }
         final PluginInstaller plugin = mPluginList.get(pluginName);
         if (plugin == null) {
-            return 11;
+            return PluginInstaller.STATE_NEW;
         }
         return plugin.getInstallState();
     }
@@ -567,7 +567,7 @@ public class AgilePluginManager{
      * @param pluginName 插件名
      */
     public boolean isPluginReady(String pluginName) {
-        return checkPluginState(pluginName) == 12;
+        return checkPluginState(pluginName) == PluginInstaller.STATE_APP_READY;
     }
 
     /**
@@ -612,13 +612,13 @@ public class AgilePluginManager{
         PluginInstaller plugin = mPluginList.get(pluginName);
         if(plugin != null){
             int state = plugin.getInstallState();
-            if (state == 12) {
+            if (state == PluginInstaller.STATE_APP_READY) {
                 listener.onInitSuccess(plugin.getInstallInfo());
                 return;
-            } else if (state == 15 && once) {
+            } else if (state == PluginInstaller.STATE_FAILED && once) {
                 listener.onInitFailure(plugin.getInstallInfo());
                 return;
-            } else if (state == 14) {
+            } else if (state == PluginInstaller.STATE_INSTALLED) {
                 listener.onInitSuspend(plugin.getInstallInfo());
             }
         }
@@ -724,10 +724,10 @@ public class AgilePluginManager{
      */
     public long getInternalDiskUsage(Context context, String pluginName) {
         // In bytes, internal storage only; the result is 0 when nothing is present.
-        long availSize = 0;
-        availSize += FileUtils.getDirSize(StorageManager.getInternal(context).getPluginDir(pluginName));
-        availSize += FileUtils.getFileSize(StorageManager.getInternal(context).getPluginDataDir(pluginName));
-        return availSize;
+        long usedSize = 0;
+        usedSize += FileUtils.getDirSize(StorageManager.getInternal(context).getPluginDir(pluginName));
+        usedSize += FileUtils.getFileSize(StorageManager.getInternal(context).getPluginDataDir(pluginName));
+        return usedSize;
     }
 
     /**
@@ -736,10 +736,10 @@ public class AgilePluginManager{
      * @return 存储占用空间，返回long，单位：byte
      */
     public long getExternalDiskUsage(Context context, String pluginName) {
-        long availSize = 0;
-        availSize += FileUtils.getDirSize(StorageManager.getExternal(context).getPluginDir(pluginName));
-        availSize += FileUtils.getFileSize(StorageManager.getExternal(context).getPluginDataDir(pluginName));
-        return availSize;
+        long usedSize = 0;
+        usedSize += FileUtils.getDirSize(StorageManager.getExternal(context).getPluginDir(pluginName));
+        usedSize += FileUtils.getFileSize(StorageManager.getExternal(context).getPluginDataDir(pluginName));
+        return usedSize;
     }
 
     /**
@@ -758,7 +758,7 @@ public class AgilePluginManager{
 
         Log.e("APlugin", "uninstall plugin: " + pluginName);
         PluginInstaller plugin = getPlugin(pluginName);
-        if(plugin != null && plugin.getInstallState() != 11){
+        if(plugin != null && plugin.getInstallState() != PluginInstaller.STATE_NEW){
             return false;
         }
 
@@ -882,8 +882,8 @@ public class AgilePluginManager{
     public void initGlobalParams(String pluginName, String enumValue, String param){
     }
 
-    public void setDebugMode(boolean bool){
-        DebugConfig.setDebugMode(bool);
+    public void setDebugMode(boolean debugMode){
+        DebugConfig.setDebugMode(debugMode);
     }
 
     /**
@@ -922,10 +922,10 @@ public class AgilePluginManager{
             return true;
         }
 
-        String hostVersionCode = IntentRedirector.getMd5(
+        String installedMd5 = IntentRedirector.getMd5(
                 mHostApplication, StorageManager.getInternal(mHostApplication).getPluginApkPath(pluginInfo.name));
 
-        return !pluginInfo.md5.equals(hostVersionCode);
+        return !pluginInfo.md5.equals(installedMd5);
     }
 
     public void setLoadingViewProvider(LoadingViewProvider loadingViewProvider){

@@ -396,7 +396,7 @@ public class PluginInstaller {
             Logger.e(TAG, "read signatures from apk, signatures is null?: " + (packageInfo.signatures == null));
             // 赋值权限
             packageInfo.requestedPermissions = basePackageInfo.requestedPermissions;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 packageInfo.requestedPermissionsFlags = basePackageInfo.requestedPermissionsFlags;
             }
             packageInfo.permissions = basePackageInfo.permissions;
@@ -512,15 +512,15 @@ public class PluginInstaller {
         Class appClass;
         try {
             // 赋值插件Application的创建
-            String appLication = packageInfo.applicationInfo == null ? null : packageInfo.applicationInfo.className;
-            if (TextUtils.isEmpty(appLication)) {
-                appLication = mPluginInfo.applicationClass;
+            String applicationClassName = packageInfo.applicationInfo == null ? null : packageInfo.applicationInfo.className;
+            if (TextUtils.isEmpty(applicationClassName)) {
+                applicationClassName = mPluginInfo.applicationClass;
             }
-            if (TextUtils.isEmpty(appLication)) {
-                appLication = "com.calbetra.agileplugin.component.AgilePluginApplication";
+            if (TextUtils.isEmpty(applicationClassName)) {
+                applicationClassName = "com.calbetra.agileplugin.component.AgilePluginApplication";
             }
-            Logger.e(TAG, "application class: " + appLication);
-            appClass = classLoader.loadClass(appLication);
+            Logger.e(TAG, "application class: " + applicationClassName);
+            appClass = classLoader.loadClass(applicationClassName);
             application = (Application) appClass.newInstance();
         } catch (Exception e) {
             throw new AgilePluginException(-105, "can not load application class.", e);
@@ -568,7 +568,7 @@ public class PluginInstaller {
             method.setAccessible(true);
             method.invoke(application, wrapperContext);
 
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 IntentRedirector.installContentProviders(application, packageInfo.applicationInfo); // 4.4以前需要
             }
 
@@ -611,7 +611,7 @@ public class PluginInstaller {
         excludePaths.add(getPathManager().getBaseCheckFilePath(mPluginName));
         StoragePaths.cleanVersionData(hostApplication, mPluginName, installedVersion);
 
-        FileUtils.deleteExcept(getOptDexDir(), excludePaths);
+        FileUtils.deleteExcept(getPluginDir(), excludePaths);
     }
 
     // 更新插件
@@ -620,12 +620,12 @@ public class PluginInstaller {
             Logger.e(TAG, "is debug mode, forbid plugin update.");
             // Debug mode, bundles and processes that are not the designated update process all
             // return status -2 without touching files.
-            return new PluginUpdateInfo(mPluginName, 0 - 2);
+            return new PluginUpdateInfo(mPluginName, -2);
         }
         // [bundle] don't allow bundle update
         if (isBundle()) {
             Logger.e(TAG, "is bundle, do not update.");
-            return new PluginUpdateInfo(mPluginName, 0 - 2);
+            return new PluginUpdateInfo(mPluginName, -2);
         }
         // 动态插件仅在常驻进程执行更新检测
         if (isThirdPlugin()) {
@@ -699,10 +699,7 @@ public class PluginInstaller {
     // 检测原始插件文件
     private boolean checkApkExists() {
         File apk = new File(getInstalledApkPath());
-        if (apk.exists()) {
-            return true;
-        }
-        return false;
+        return apk.exists();
     }
 
     // 检测插件包信息
@@ -772,7 +769,7 @@ public class PluginInstaller {
         installedVersion = targetVersion;
         // The whole plugin directory is emptied first. The result tells whether the target version
         // was persisted.
-        FileUtils.deleteExcept(getOptDexDir(), null);
+        FileUtils.deleteExcept(getPluginDir(), null);
         return storeTargetVersion();
     }
 
@@ -805,7 +802,7 @@ public class PluginInstaller {
         return getPathManager().getPrivateDataPath(mPluginName);
     }
 
-    private String getOptDexDir() {
+    private String getPluginDir() {
         return getPathManager().getPluginDir(mPluginName);
     }
 

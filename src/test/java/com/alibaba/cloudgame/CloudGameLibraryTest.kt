@@ -21,6 +21,7 @@ import com.alibaba.cloudgame.service.protocol.CGGameInfoProtocol
 import com.alibaba.cloudgame.service.protocol.CGPaasUTProtocol
 import com.alibaba.cloudgame.service.protocol.CGTestSpeedProtocol
 import com.bellabex.kuyueyundongtv.Harness.waitFor
+import com.calbetra.agileplugin.listener.DownloadListener
 import com.taobao.downloader.FileServer
 import com.taobao.downloader.api.DownloadFactory
 import org.json.JSONObject
@@ -201,9 +202,9 @@ class CloudGameLibraryTest {
         val target = File(context.filesDir, "plugins").apply { mkdirs() }
         val files = Collections.synchronizedList(ArrayList<File>())
         val errors = Collections.synchronizedList(ArrayList<ErrorResponse>())
-        val callback = object : com.calbetra.agileplugin.cge.cgb.cga {
-            override fun cgg(file: File) { files.add(file) }
-            override fun cgb(error: ErrorResponse) { errors.add(error) }
+        val callback = object : DownloadListener {
+            override fun onDownloadSuccess(file: File) { files.add(file) }
+            override fun onDownloadFailure(error: ErrorResponse) { errors.add(error) }
         }
         // through the resolved address, with the original host name in the Host header
         helper.download(server.url("/plugin.apk").replace("127.0.0.1", "localhost"), target.path, "p.apk", callback)

@@ -252,7 +252,7 @@ public class PluginContextWrapper extends ContextThemeWrapper {
     @Override
     public int checkSelfPermission(String permission) {
         //assume for plugin all permission have granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and up the answer is the host's, as plugin code runs under the host's
             // permissions. Below 23, permissions are granted at install, so granted is reported.
             return hostContext.checkSelfPermission(permission);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.cloudgame.base.utils.LogUtil;
 import com.alibaba.cloudgame.plugin.network.ErrorResponse;
+import com.calbetra.agileplugin.listener.DownloadListener;
 import com.taobao.downloader.api.Request;
 import com.taobao.downloader.api.DownloadFactory;
 import com.taobao.downloader.api.QueueConfig;
@@ -159,7 +160,7 @@ public class DownloaderHelper {
      * 支持先缓存到临时目录，再拷贝到实际目录
      */
     public void download(String url, final String dir, final String fileName,
-                         final com.calbetra.agileplugin.cge.cgb.cga callback) {
+                         final DownloadListener callback) {
 
         //先缓存到临时目录，再拷贝到实际目录
         if (TextUtils.isEmpty(downloadDir)) {
@@ -199,7 +200,7 @@ public class DownloaderHelper {
                             // Without staging, the file already sits in dir under the url-derived
                             // name, so that path is passed on instead of dir/fileName.
                             if (TextUtils.isEmpty(downloadDir)) {
-                                callback.cgg(new File(filePath));
+                                callback.onDownloadSuccess(new File(filePath));
                             } else {
                                 // The staged copy stays in the staging directory until
                                 // clearDownloadDir runs.
@@ -207,11 +208,11 @@ public class DownloaderHelper {
                                 LogUtil.e(TAG,"onCompleted:startcopy from:" + filePath + " to:" + realPath);
                                 if (copyFile(filePath, realPath) != 0) {
                                     // A failed copy leaves no whole file at realPath.
-                                    callback.cgb(new ErrorResponse(-1, "copy to " + realPath + " failed"));
+                                    callback.onDownloadFailure(new ErrorResponse(-1, "copy to " + realPath + " failed"));
                                     return;
                                 }
                                 LogUtil.e(TAG,"onCompleted:endcopy");
-                                callback.cgg(new File(realPath));
+                                callback.onDownloadSuccess(new File(realPath));
                             }
                         }
                     }
@@ -219,7 +220,7 @@ public class DownloaderHelper {
                     @Override
                     public void onError(int code, String message) {
                         if (callback != null) {
-                            callback.cgb(new ErrorResponse(code, message));
+                            callback.onDownloadFailure(new ErrorResponse(code, message));
                         }
                     }
 
@@ -227,7 +228,7 @@ public class DownloaderHelper {
                     public void onCanceled() {
                         if (callback != null) {
                             // Cancellation reaches the caller as an error with code -55.
-                            callback.cgb(new ErrorResponse(-55, "downloadCancel"));
+                            callback.onDownloadFailure(new ErrorResponse(-55, "downloadCancel"));
                         }
                     }
                 }).build();
