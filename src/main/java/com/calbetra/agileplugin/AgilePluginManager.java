@@ -532,7 +532,7 @@ public class AgilePluginManager{
         UpdateRunnable runnable = new UpdateRunnable(plugin);
 
         if (NetworkUtils2.isNetworkAvailable(plugin.getHostApplication())) {
-            TaskExecutor.execute(runnable, 100);
+            TaskExecutor.execute(runnable, TaskExecutor.TYPE_NORMAL);
         } else {
             Logger.e(LogTag.tag(plugin.getPluginName()),"network is unavailable, try again...");
             if(runnable.isTryAgain()){
