@@ -47,7 +47,7 @@ class DownloadQueueTest {
         override fun onPaused(isNetworkLimit: Boolean) { all.add("paused $isNetworkLimit") }
         override fun onCanceled() { all.add("canceled") }
         override fun onError(errorCode: Int, errorMsg: String?) { all.add("error $errorCode") }
-        override fun onCompleted(fromCache: Boolean, totalSize: Long, cachePath: String) {
+        override fun onCompleted(fromCache: Boolean, elapsed: Long, cachePath: String) {
             path = cachePath
             all.add("completed $fromCache")
         }

@@ -22,21 +22,21 @@ public class ReqQueueReceiver extends BroadcastReceiver {
    * HashSet semantics make registering the same queue twice a no-op. The synchronized wrapper lets
    * add and remove come from any thread.
    */
-  private static final Set<RequestQueue> requestQueue = Collections.synchronizedSet(new HashSet<RequestQueue>());
+  private static final Set<RequestQueue> requestQueues = Collections.synchronizedSet(new HashSet<RequestQueue>());
   /**
    * Volatile because the receiver writes this and other threads read it without a lock.
    */
   public static volatile Request.Network currentNetwork = Request.Network.NONE;
-  public static void addRequest(RequestQueue queue) {
+  public static void addQueue(RequestQueue queue) {
     // Logs only when the set actually changed, not on a repeated add.
-    if (requestQueue.add(queue)) {
+    if (requestQueues.add(queue)) {
       if (DownloadLog.isPrintLog(1)) {
         DownloadLog.debug(TAG, "addReqQueue", queue.getQueueSeqText());
       }
     }
   }
-  public static void removeRequest(RequestQueue queue) {
-    if (requestQueue.remove(queue)) {
+  public static void removeQueue(RequestQueue queue) {
+    if (requestQueues.remove(queue)) {
       if (DownloadLog.isPrintLog(1)) {
         DownloadLog.debug(TAG, "removeReqQueue", queue.getQueueSeqText());
       }
@@ -56,7 +56,7 @@ public class ReqQueueReceiver extends BroadcastReceiver {
 
       // Snapshot the old state before overwriting it, so the change of state can be detected
       // below.
-      Request.Network cur = currentNetwork;
+      Request.Network previousNetwork = currentNetwork;
       // With no active network, info is null, which is treated as NONE.
       if (info != null && info.isAvailable()) {
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -69,21 +69,21 @@ public class ReqQueueReceiver extends BroadcastReceiver {
       }
 
       if (DownloadLog.isPrintLog(1)) {
-        DownloadLog.debug(TAG, "updateNetworkStatus", null, "cur", cur, "new", currentNetwork);
+        DownloadLog.debug(TAG, "updateNetworkStatus", null, "cur", previousNetwork, "new", currentNetwork);
       }
 
       // Resumes only on a transition into WIFI. Repeated WIFI broadcasts do not resume queued
       // requests again.
-      if (currentNetwork == Request.Network.WIFI && currentNetwork != cur) {
+      if (currentNetwork == Request.Network.WIFI && currentNetwork != previousNetwork) {
         if (DownloadLog.isPrintLog(1)) {
           DownloadLog.debug(TAG, "updateNetworkStatus", null,
               "retry auto resume all (network limit) request in requestQueue.size",
-              requestQueue.size());
+              requestQueues.size());
         }
 
         // A synchronized set must be iterated under its own lock.
-        synchronized (requestQueue) {
-          for (RequestQueue reqQueue : requestQueue) {
+        synchronized (requestQueues) {
+          for (RequestQueue reqQueue : requestQueues) {
             reqQueue.resumeAutoResumeRequests();
           }
         }

@@ -102,10 +102,11 @@ public class Request implements Comparable {
   public volatile boolean foreground = false;
 
   /**
-   * Zero means unset. getCacheKey needs both of these non-zero.
+   * The sequence numbers of this request in its queue and of the queue. Zero means unset.
+   * getCacheKey needs both of these non-zero.
    */
-  int rangeEnd = 0;
-  int rangeStart = 0;
+  int requestSeq = 0;
+  int queueSeq = 0;
 
   /**
    * Request queue in which this request is added.
@@ -148,10 +149,10 @@ public class Request implements Comparable {
   }
 
   public String getCacheKey() {
-    // Derived once, only when both bounds are non-zero. For example, 100 and 200 give "100-200"; a
-    // range starting at 0 leaves the key as it was.
-    if (TextUtils.isEmpty(cacheKey) && rangeEnd != 0 && rangeStart != 0) {
-      cacheKey = String.valueOf(rangeStart) + "-" + rangeEnd;
+    // Derived once, only when both sequence numbers are non-zero. For example, queue 1 and request
+    // 2 give "1-2"; a request not yet added leaves the key as it was.
+    if (TextUtils.isEmpty(cacheKey) && requestSeq != 0 && queueSeq != 0) {
+      cacheKey = String.valueOf(queueSeq) + "-" + requestSeq;
     }
 
     return cacheKey;
@@ -251,10 +252,9 @@ public class Request implements Comparable {
     }
 
     File dest = new File(this.cachePath, this.name);
-    boolean cacheValid = dest.exists() && dest.length() > 0 && (size == 0 || size == dest.length())
+    return dest.exists() && dest.length() > 0 && (size == 0 || size == dest.length())
         && (TextUtils.isEmpty(md5) ||
         md5.equalsIgnoreCase(HashUtils.getMd5(dest)));
-    return cacheValid;
   }
 
   public synchronized boolean isStopped() {
@@ -303,7 +303,7 @@ public class Request implements Comparable {
   }
 
   /**
-   * Sorts foreground first, then by higher priority, then by smaller rangeEnd. A null priority
+   * Sorts foreground first, then by higher priority, then by smaller requestSeq. A null priority
    * counts as LOW (0). Example: HIGH (2) against NORMAL (1) gives 1 - 2 = -1, so HIGH sorts first.
    */
   public int compareWith(Request another) {
@@ -319,7 +319,7 @@ public class Request implements Comparable {
     int theirPriority = another.priority == null ? 0 : another.priority.ordinal();
 
     if (myPriority == theirPriority) {
-      return this.rangeEnd - another.rangeEnd;
+      return this.requestSeq - another.requestSeq;
     } else {
       return theirPriority - myPriority;
     }

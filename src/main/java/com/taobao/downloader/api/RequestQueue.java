@@ -52,7 +52,7 @@ public class RequestQueue {
     private boolean allowStop = false;
     /**
      * The first queue gets 1 from incrementAndGet, so 0 is never a queue seq. add() relies on this
-     * to treat request.rangeStart == 0 as "never added".
+     * to treat request.queueSeq == 0 as "never added".
      */
     int queueSeq = 0;
 
@@ -160,7 +160,7 @@ public class RequestQueue {
 
         //start invoke receiver.
         if (queueConfig.autoResumeLimit) {
-            ReqQueueReceiver.addRequest(this);
+            ReqQueueReceiver.addQueue(this);
         }
 
         dispatchExecutor.execute(new Runnable() {
@@ -241,7 +241,7 @@ public class RequestQueue {
             networkExecutor.shutdown();
         }
         if (queueConfig.autoResumeLimit) {
-            ReqQueueReceiver.removeRequest(this);
+            ReqQueueReceiver.removeQueue(this);
         }
         DownloadLog.w(TAG, "stop completed", getQueueSeqText());
     }
@@ -261,9 +261,9 @@ public class RequestQueue {
             this.queueConfig = queueConfig;
 
             if (queueConfig.autoResumeLimit) {
-                ReqQueueReceiver.addRequest(this);
+                ReqQueueReceiver.addQueue(this);
             } else {
-                ReqQueueReceiver.removeRequest(this);
+                ReqQueueReceiver.removeQueue(this);
             }
         }
     }
@@ -339,7 +339,7 @@ public class RequestQueue {
         }
 
         //request 第一次 set queue，记录 queue seq
-        if (request.rangeStart != 0 && request.rangeStart != queueSeq) {
+        if (request.queueSeq != 0 && request.queueSeq != queueSeq) {
             request.listener.onError(-22,
                     "request is already exist last queue.");
             DownloadLog.w(TAG, "add fail", request.getCacheKey(),
@@ -348,15 +348,15 @@ public class RequestQueue {
             return;
         }
 
-        //0. set range seq
-        if (request.rangeStart == 0) {
-            request.rangeStart = queueSeq;
+        //0. set queue seq
+        if (request.queueSeq == 0) {
+            request.queueSeq = queueSeq;
         }
 
-        // rangeEnd is assigned once per request, so a re-add keeps its original per-queue sequence
-        // number.
-        if (request.rangeEnd == 0) {
-            request.rangeEnd = nextRequestSeq();
+        // requestSeq is assigned once per request, so a re-add keeps its original per-queue
+        // sequence number.
+        if (request.requestSeq == 0) {
+            request.requestSeq = nextRequestSeq();
         }
 
         //0. check must be same request obj not in active requests
@@ -466,7 +466,7 @@ public class RequestQueue {
             @Override
             public boolean matches(Request request) {
                 // Compares the tag with equals, so a request whose tag is null never matches.
-                return queueSeq == request.rangeStart && tag.equals(request.tag);
+                return queueSeq == request.queueSeq && tag.equals(request.tag);
             }
         });
     }

@@ -37,8 +37,6 @@ public class NetworkTask implements Comparable<NetworkTask>, Runnable{
             // and CANCELED requests are finished with their status kept, and any other status is
             // not finished here.
             if (request.getStatus() == Request.Status.STARTED) {
-                final String traceId = request.url;
-                final String command = request.requestId;
                 request.setStatus(Request.Status.COMPLETED);
                 request.finish();
             } else if (request.getStatus() == Request.Status.PAUSED || request.getStatus() == Request.Status.CANCELED) {
@@ -51,11 +49,6 @@ public class NetworkTask implements Comparable<NetworkTask>, Runnable{
         } catch (LoaderException e) {
             e.printStackTrace();
             DownloadLog.e(TAG,"run fail", request.getCacheKey(), "errorCode", e.getErrorCode(), "errorMsg", e.getMessage());
-
-            final String traceId = request.url;
-            final String errorCode = "" + e.getErrorCode();
-            final String errorMsg = e.getMessage();
-            final String command = request.requestId;
 
             // A LoaderException from the engine marks the request FAILED, with its error code kept
             // in the result.

@@ -18,11 +18,11 @@ public class DefaultEnListener implements CompleteListener {
     }
 
     @Override
-    public void onCompleted(boolean fromCache, long totalSize, String cachePath) {
+    public void onCompleted(boolean fromCache, long elapsed, String cachePath) {
         // The cache path is logged next to the size. Subclasses replace this logging with their
         // own logic.
         if (DownloadLog.isLoggable(2)) {
-            DownloadLog.verbose(TAG, "onCompleted", null, "fromCache", fromCache, "elapsed", totalSize, "cachePath", cachePath);
+            DownloadLog.verbose(TAG, "onCompleted", null, "fromCache", fromCache, "elapsed", elapsed, "cachePath", cachePath);
         }
     }
 

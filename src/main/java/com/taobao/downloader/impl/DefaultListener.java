@@ -17,10 +17,10 @@ public class DefaultListener implements LegacyCompleteListener {
     }
 
     @Override
-    public void onCompleted(boolean fromCache, long totalSize) {
+    public void onCompleted(boolean fromCache, long elapsed) {
         // Legacy variant: completion reports no cache path.
         if (DownloadLog.isLoggable(2)) {
-            DownloadLog.verbose(TAG, "onCompleted", null, "fromCache", fromCache, "elapsed", totalSize);
+            DownloadLog.verbose(TAG, "onCompleted", null, "fromCache", fromCache, "elapsed", elapsed);
         }
     }
 

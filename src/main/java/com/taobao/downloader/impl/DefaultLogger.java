@@ -20,8 +20,8 @@ public class DefaultLogger implements Logger {
     }
 
     @Override
-    public boolean isLoggable(int i) {
-        return i >= this.level;
+    public boolean isLoggable(int level) {
+        return level >= this.level;
     }
 
     @Override

@@ -27,8 +27,7 @@ public class HttpConnection implements Connection {
      */
     @Override
     public void open(String method, String url, int connectTimeout, int readTimeout, boolean followRedirects) throws IOException {
-        URL obj = new URL(url);
-        connection = (HttpURLConnection) obj.openConnection();
+        connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
         // Caching is off so each download reads fresh bytes from the server.
         connection.setUseCaches(false);

@@ -95,15 +95,7 @@ public class MultiRequestCompat {
         @Override
         public void onProgress(long finished, long total) {
             super.onProgress(finished, total);
-            if (allDone.get()) {
-                synchronized (this) {
-                    for (Request item : requestMap.keySet()) {
-                    }
-                    if (listener != null) {
-                        totalSize.get();
-                    }
-                }
-            } else {
+            if (!allDone.get()) {
                 // Until all requests are marked, a request's first progress report marks it and
                 // adds its total. Later reports for that request add nothing.
                 markFinished(this.request, total);
@@ -130,7 +122,6 @@ public class MultiRequestCompat {
             // Completions and errors both count toward this. When the count reaches the number of
             // requests, the queue stops.
             if (finishedCount.incrementAndGet() == requestMap.size()) {
-                hasError.get();
                 if (downloader != null) {
                     downloader.stop();
                 }

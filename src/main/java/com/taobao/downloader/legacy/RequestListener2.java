@@ -10,7 +10,7 @@ import com.taobao.downloader.spi.CompleteListener;
 @Deprecated
 public class RequestListener2 implements CompleteListener {
     /**
-     * Callbacks do nothing when listener is null. batchMode is set by the batch subclass.
+     * The callbacks do nothing here. batchMode is set by the batch subclass.
      */
     Request request;
     boolean batchMode = false;
@@ -18,7 +18,7 @@ public class RequestListener2 implements CompleteListener {
     private boolean sequential = false;
 
     /**
-     * Binds to one request; the request's url serves as its cache id.
+     * Binds to one request.
      */
     public RequestListener2(Request owner, boolean sequential, LegacyDownloader listener) {
         this.request = owner;
@@ -28,9 +28,6 @@ public class RequestListener2 implements CompleteListener {
 
     @Override
     public void onStart() {
-        if (listener != null) {
-            String cacheId = request.url;
-        }
     }
 
     @Override
@@ -40,39 +37,18 @@ public class RequestListener2 implements CompleteListener {
     }
 
     @Override
-    public void onCompleted(boolean fromCache, long totalSize, String cachePath) {
-        if (listener != null) {
-            String cacheId = request.url;
-        }
+    public void onCompleted(boolean fromCache, long elapsed, String cachePath) {
     }
 
     @Override
     public void onPaused(boolean isNetworkLimit) {
-        if (listener != null) {
-            // In sequential mode, a pause caused by a network limit returns early.
-            if (sequential && isNetworkLimit) {
-                RequestOptions2 options = new RequestOptions2();
-                return;
-            }
-            if (!isNetworkLimit) {
-                String cacheId = request.url;
-
-            }
-        }
     }
 
     @Override
     public void onCanceled() {
-        if (listener != null) {
-            String cacheId = request.url;
-        }
     }
 
     @Override
     public void onError(int errorCode, String errorMsg) {
-        if (listener != null) {
-            String cacheId = request.url;
-
-        }
     }
 }

@@ -9,5 +9,5 @@ public interface CompleteListener extends DownloadListener {
     /**
      * Adds a completion callback that carries the cached file path.
      */
-    void onCompleted(boolean fromCache, long totalSize, String cachePath);
+    void onCompleted(boolean fromCache, long elapsed, String cachePath);
 }

@@ -8,5 +8,5 @@ public interface LegacyCompleteListener extends DownloadListener {
     /**
      * Same completion callback as CompleteListener, but without the cache path.
      */
-    void onCompleted(boolean fromCache, long totalSize);
+    void onCompleted(boolean fromCache, long elapsed);
 }

@@ -194,7 +194,7 @@ public class DownloaderHelper {
                     }
 
                     @Override
-                    public void onCompleted(boolean fromCache, long fileSize, String filePath) {
+                    public void onCompleted(boolean fromCache, long elapsed, String filePath) {
                         if (callback != null) {
                             LogUtil.e(TAG,"onCompleted:");
                             // Without staging, the file already sits in dir under the url-derived

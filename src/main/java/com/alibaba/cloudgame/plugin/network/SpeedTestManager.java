@@ -203,7 +203,7 @@ public class SpeedTestManager {
                 })
                 .setListener(new CompleteListener() {
                     @Override
-                    public void onCompleted(boolean fromCache, long size, String path) {
+                    public void onCompleted(boolean fromCache, long elapsed, String path) {
                         // Completion and error both drop pending ticks and finish at once instead
                         // of waiting for the timeout.
                         mState = STATE_COMPLETED;
