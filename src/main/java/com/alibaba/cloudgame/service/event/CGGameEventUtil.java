@@ -277,11 +277,11 @@ public class CGGameEventUtil {
     }
 
     /**
-     * msg is used only when extra is true, and then only as "_state".
+     * msg is used only when withState is true, and then only as "_state".
      */
-    public static void reportPrepareBreakEvent(String msg,boolean extra){
+    public static void reportPrepareBreakEvent(String msg,boolean withState){
         Map<String, Object> extraParam = new HashMap<>();
-        if (extra){
+        if (withState){
             extraParam.put("_state", msg);
         }
         reportMonitorEvent("10", "shedule", "paas", "other", null, null, null, extraParam);
