@@ -334,7 +334,7 @@ public class PluginInstaller {
     }
 
     // 记录base apk校验码
-    private synchronized void recordBaseApkCheckCode() {
+    private void recordBaseApkCheckCode() {
         // The check code is written only once: an existing check file is never overwritten, and
         // nothing is written if the target apk is absent.
         File checkFile = new File(getBaseCheckFilePath());
